@@ -1,0 +1,4 @@
+package com.lanrivia.track.httpprocessor;
+
+public class VolleyProcessor {
+}

@@ -1,0 +1,5 @@
+package com.lanrivia.track.listener;
+
+public interface OnItemClickListener {
+    void click(Item data);
+}

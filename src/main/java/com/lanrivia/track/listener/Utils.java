@@ -1,0 +1,9 @@
+package com.lanrivia.track.listener;
+
+import android.content.Context;
+
+public class Utils {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanrivia.track.model;
+
+public class NewsChannel {
+    public String channelCode;
+    public String title;
+}
