@@ -1,0 +1,1 @@
+package standin; public class BackendServer { public static void main(String[] a){} }
