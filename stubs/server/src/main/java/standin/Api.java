@@ -185,7 +185,7 @@ final class Api {
     }
 
     private Resp questions(Req q) {
-        if (s.user(q.query.get("id")) == null) return model("1", "用户不存在", new JSONArray());
+        if (s.user(q.query.get("id")) == null) return Resp.of(404, JSON, new JSONObject().put("StatusCode", "1").put("Info", "用户不存在").toString());
         JSONArray a = new JSONArray();
         for (Object o : s.arr("questions")) a.put(question((JSONObject) o));
         return model("0", "", a);

@@ -89,6 +89,7 @@ public class BaozhengrenActivity extends BaseActivity {
         Person person = UserService.getUser();
 
         id = person.id;
+        name = person.name;
         type = person.type;
 
         TextView bzr_name = (TextView) findViewById(R.id.bzr_name);

@@ -127,9 +127,9 @@ public class EntityQueryActivity extends BaseActivity{
 										.getLatitude();
 								lontitude = location
 										.getLongitude();
-								// A non-positive latitude counts as a failed fix: a tip is shown
-								// and nothing is drawn or queried.
-								if (latitude <= 0 || latitude <= 0) {
+								// A non-positive latitude or longitude counts as a failed fix: a
+								// tip is shown and nothing is drawn or queried.
+								if (latitude <= 0 || lontitude <= 0) {
 									CommonUtil.showTips(mContext,
 											"定位异常");
 									return;

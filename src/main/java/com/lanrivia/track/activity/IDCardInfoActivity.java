@@ -100,6 +100,7 @@ public class IDCardInfoActivity extends BaseActivity{
         public void run() {
             //调用数据更新这个UI
             imgBack.setImageBitmap(bitmapBack);
+            imgBack.setVisibility(View.VISIBLE);
             buttonBack.setVisibility(View.INVISIBLE);
         }
     };

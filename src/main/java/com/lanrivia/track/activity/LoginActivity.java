@@ -40,6 +40,8 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
+import onez.api.OnezAPI;
+
 /**
  * Login screen. It sends the entered name and ID number, together with device identifiers, to the
  * SOAP service. It then stores the returned profile and opens the screen that matches the user's
@@ -348,6 +350,7 @@ public class LoginActivity extends BaseActivity {
 										startActivity(intent);
 
 								}
+								OnezAPI.Login(person.id + "", String.valueOf(person.type));
 							}
 
 							catch (Exception e) {

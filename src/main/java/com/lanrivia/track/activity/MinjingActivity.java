@@ -98,6 +98,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<Integer> imagesLocal;
     private ArrayList<String> imageTitle, images;
     int screenWidth;
+    private int imageCount;
 
     @Override
     protected int getContentViewId() {
@@ -448,7 +449,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
                     // above triggers another attempt.
                     SharedPreferencesUtils.putString("user", "imageid3", jsonModel.id3);
                     SharedPreferencesUtils.putString("user", "imageurl3", jsonModel.url3);
-                    if (!imageurl3.equals("")) {
+                    if (!url3.equals("")) {
 
                         Thread thread = new Thread(new Runnable() {
                             @Override
@@ -486,8 +487,9 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
                                         intent.putExtra("content", content3);
                                         intent.putExtra("time", time3);
                                         // The prompt from the download thread and the two prompts
-                                        // below share INSTALL_PERMISS_CODE. Confirming any of them
-                                        // starts OnezAPI through onActivityResult.
+                                        // below share INSTALL_PERMISS_CODE. DialogActivity answers
+                                        // with Constants.DIALOG_OK_CODE or DIALOG_CANCEL_CODE, not
+                                        // RESULT_OK, so closing it does not start OnezAPI.
                                         startActivityForResult(intent, INSTALL_PERMISS_CODE);
                                     }
 
@@ -540,7 +542,8 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         long timeStamp = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String sd = sdf.format(new Date(timeStamp));
-        String fileName = sd + ".jpg";
+        // The counter keeps the images saved within the same second apart.
+        String fileName = sd + "_" + (++imageCount) + ".jpg";
         File file = new File(appDir, fileName);
 
         FileOutputStream fos = null;

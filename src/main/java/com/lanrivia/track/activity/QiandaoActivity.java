@@ -1014,7 +1014,6 @@ public class QiandaoActivity extends BaseActivity {
 
             @Override
             protected String doInBackground(String... params) {
-                LoadDialog.show(mContext);
                 String result = null;
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";

@@ -115,7 +115,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tv_xyr_sms_list:
                 Intent i = new Intent();
-                i.setClass(this, ConsumeActivity.class);
+                i.setClass(this, SmsBuyListActivity.class);
                 i.putExtra("id", String.valueOf(this.id));
                 i.putExtra("name", this.name);
                 startActivity(i);

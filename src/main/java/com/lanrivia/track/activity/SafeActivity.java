@@ -321,6 +321,7 @@ public class SafeActivity extends BaseActivity {
 // 将 GradientDrawable 应用到 View 上
                         btn.setBackground(gd1);
                         btn.setTextColor(getResources().getColor(R.color.gray_999));
+                        btn.setText("已设置");
                         // Clearing the listener makes further clicks do nothing, matching an entry
                         // that was already exempt when the screen opened.
                         btn.setOnClickListener(null);

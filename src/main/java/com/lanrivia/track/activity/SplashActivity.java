@@ -728,7 +728,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                 checkPermission();
             }
         }
-        else if(requestCode == RETURN_TONGZHI_STATE)
+        else if(requestCode == RETURN_TONGZHI_STATE || requestCode == RETURN_STORAGE_STATE || requestCode == RETURN_LOCATION_STATE)
         {
             checkPermission();
         }

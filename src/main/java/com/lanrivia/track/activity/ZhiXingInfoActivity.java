@@ -166,7 +166,7 @@ public class ZhiXingInfoActivity extends BaseActivity {
                         ResponseChaKongDetailModel res = info.getRetDetail(ResponseChaKongDetailModel.class);
                         ChaKongDetail detail = res.getData();
 
-                        TextView bar_name = (TextView) findViewById(R.id.bar_name);
+                        TextView bar_name = (TextView) findViewById(R.id.bar_xm);
                         bar_name.setText("姓名："+ detail.getXm());
 
                         TextView bar_xyr =(TextView) findViewById(R.id.bar_xyr);

@@ -107,7 +107,8 @@ public class WeiguiAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 
        public abstract void myOnClick(int position, View v);
 
-        private void OnClick(View v) {
+        @Override
+        public void onClick(View v) {
             // Reads back the Integer position that getView stored on the view.
             myOnClick((Integer) v.getTag(), v);
         }

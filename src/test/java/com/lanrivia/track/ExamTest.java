@@ -1,0 +1,136 @@
+package com.lanrivia.track;
+
+import static com.lanrivia.track.LearningTestSupport.clickRow;
+import static com.lanrivia.track.LearningTestSupport.exam;
+import static com.lanrivia.track.LearningTestSupport.rows;
+import static com.lanrivia.track.LearningTestSupport.start;
+import static com.lanrivia.track.LearningTestSupport.startNext;
+import static com.lanrivia.track.LearningTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lanrivia.track.activity.ExaminationActivity;
+import com.lanrivia.track.activity.ExaminationHistoryActivity;
+import com.lanrivia.track.activity.TestActivity;
+import com.lanrivia.track.model.Question;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 28 and 29: taking, resuming and submitting an exam, and the exam history. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamTest {
+
+    private static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.listview);
+    }
+
+    private static void choose(Activity test, String ids) {
+        LinearLayout options = (LinearLayout) test.findViewById(R.id.layout_options);
+        for (String id : ids.split(",")) {
+            options.findViewWithTag(Integer.valueOf(id)).performClick();
+        }
+    }
+
+    private static List<Question> stored() {
+        return new Gson().fromJson(exam().getString("questions", ""), new TypeToken<List<Question>>() {}.getType());
+    }
+
+    private static Question question(String title, String selectedId) {
+        Question q = new Question();
+        q.title = title;
+        q.type = 1;
+        q.option0 = "是";
+        q.option1 = "否";
+        q.answerId = "0";
+        q.selectedId = selectedId;
+        q.isFinish = !selectedId.isEmpty();
+        q.chapter = "第一章";
+        return q;
+    }
+
+    @Test
+    public void newExamIsAnsweredSubmittedAndListed() throws Exception {
+        exam().edit().clear().commit();
+        ExaminationHistoryActivity history = start(ExaminationHistoryActivity.class, "1003", "王五");
+        int before = rows(list(history)).size();
+
+        ExaminationActivity centre = start(ExaminationActivity.class, "1003", "王五");
+        centre.findViewById(R.id.layout_examination).performClick();
+        final TestActivity test = (TestActivity) startNext(centre);
+        assertEquals("0", exam().getString("finish", ""));
+        List<Question> questions = (List<Question>) test.getIntent().getSerializableExtra("question");
+        for (Question q : questions) {
+            choose(test, q.answerId);
+            test.findViewById(R.id.btn_next).performClick();
+        }
+        assertEquals(questions.get(2).answerId, stored().get(2).selectedId);
+
+        test.findViewById(R.id.btn_submit).performClick();
+        waitFor("score", () -> "考试完成，得分：100".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(test.isFinishing());
+        assertEquals("1", exam().getString("finish", ""));
+        history = start(ExaminationHistoryActivity.class, "1003", "王五");
+        assertEquals(before + 1, rows(list(history)).size());
+    }
+
+    @Test
+    public void unfinishedExamResumesOrStartsAgain() throws Exception {
+        exam().edit().putString("finish", "0").putString("questions",
+                new Gson().toJson(Arrays.asList(question("第一题", "1"), question("第二题", "")))).commit();
+        ExaminationActivity centre = start(ExaminationActivity.class, "1003", "王五");
+        centre.findViewById(R.id.layout_examination).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Activity test = startNext(centre);
+        assertEquals("第2/2题（单选）", ((TextView) test.findViewById(R.id.tv_progress)).getText().toString());
+        choose(test, "0");
+        assertEquals("1", stored().get(0).selectedId);
+        assertEquals("0", stored().get(1).selectedId);
+
+        centre.findViewById(R.id.layout_examination).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<Question> fresh = (List<Question>) startNext(centre).getIntent().getSerializableExtra("question");
+        assertTrue(fresh.size() > 2);
+        assertEquals("", fresh.get(0).selectedId);
+        assertEquals(fresh.size(), stored().size());
+    }
+
+    @Test
+    public void historyShowsTheChosenAndTheRightAnswers() throws Exception {
+        ExaminationHistoryActivity history = start(ExaminationHistoryActivity.class, "1001", "张三");
+        int row = rows(list(history)).indexOf("2026-12-12 20:40:00");
+        clickRow(list(history), row);
+        List<String> detail = rows(list(startNext(history)));
+        assertTrue(detail.get(1), detail.get(1).contains("你的答案：A、B\n正确答案：A、B、D\n完成时间：2026-12-12 20:40:00"));
+    }
+
+    @Test
+    public void serverFailureShowsATipAndStartsNoExam() throws Exception {
+        exam().edit().clear().commit();
+        ExaminationActivity centre = start(ExaminationActivity.class, "9999", "无此人");
+        centre.findViewById(R.id.layout_examination).performClick();
+        waitFor("tip", () -> "服务器错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(centre).getNextStartedActivity());
+        assertEquals("1", exam().getString("finish", "1"));
+    }
+}

@@ -1,0 +1,247 @@
+package com.lanrivia.track;
+
+import static com.lanrivia.track.HomesTestSupport.app;
+import static com.lanrivia.track.HomesTestSupport.clickOpens;
+import static com.lanrivia.track.HomesTestSupport.confirmDialog;
+import static com.lanrivia.track.HomesTestSupport.idle;
+import static com.lanrivia.track.HomesTestSupport.storeUser;
+import static com.lanrivia.track.HomesTestSupport.text;
+import static com.lanrivia.track.HomesTestSupport.waitFor;
+import static com.lanrivia.track.HomesTestSupport.waitForStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanrivia.learning.ui.activity.LearningActivity;
+import com.lanrivia.track.activity.BananrenActivity;
+import com.lanrivia.track.activity.BaozhengrenActivity;
+import com.lanrivia.track.activity.ChouchaUserActivity;
+import com.lanrivia.track.activity.DialogActivity;
+import com.lanrivia.track.activity.EntityQueryActivity;
+import com.lanrivia.track.activity.GetFromWXActivity;
+import com.lanrivia.track.activity.LocationActivity;
+import com.lanrivia.track.activity.MJActivity;
+import com.lanrivia.track.activity.MinjingActivity;
+import com.lanrivia.track.activity.QiandaoActivity;
+import com.lanrivia.track.activity.QiandaoListActivity;
+import com.lanrivia.track.activity.QingjiaListAuditActivity;
+import com.lanrivia.track.activity.QingjiangActivity;
+import com.lanrivia.track.activity.RegulationActivity;
+import com.lanrivia.track.activity.ReportActivity;
+import com.lanrivia.track.activity.SafeActivity;
+import com.lanrivia.track.activity.ShequActivity;
+import com.lanrivia.track.activity.SuggestionActivity;
+import com.lanrivia.track.activity.TrackQueryActivity;
+import com.lanrivia.track.activity.UsersIDCardActivity;
+import com.lanrivia.track.activity.UsersSmsActivity;
+import com.lanrivia.track.activity.WeiguiActivity;
+import com.lanrivia.track.activity.XianyirenActivity;
+import com.lanrivia.track.activity.YunZhiXingActivity;
+import com.lanrivia.track.common.Constants;
+import com.lanrivia.track.service.RygkService;
+import com.lanrivia.track.utils.SharedPreferencesUtils;
+import com.youth.banner.Banner;
+import com.znq.zbarcode.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import q.rorbin.badgeview.QBadgeView;
+
+/** Jobs 4-10 and 32: the home screens, the update check, the notice and the regulations page. */
+@RunWith(RobolectricTestRunner.class)
+public class HomesScreensTest {
+
+    @Test
+    public void supervisedPersonHomeOpensItsScreens() throws Exception {
+        storeUser(1001, 1, "张三");
+        XianyirenActivity home = Robolectric.buildActivity(XianyirenActivity.class).setup().get();
+
+        assertEquals(RygkService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertEquals("张三", text(home, R.id.person_name));
+        assertEquals("1.0", text(home, R.id.slidingmenu_banbenno));
+        clickOpens(home, R.id.slidingmenu_xize, RegulationActivity.class);
+        clickOpens(home, R.id.layout_xyr_qd, QiandaoActivity.class);
+        clickOpens(home, R.id.layout_xyr_qj, QingjiangActivity.class);
+        clickOpens(home, R.id.layout_xyr_wz, LocationActivity.class);
+        Intent learning = clickOpens(home, R.id.layout_xyr_xx, LearningActivity.class);
+        assertEquals("1001", learning.getStringExtra("id"));
+        assertEquals("张三", learning.getStringExtra("name"));
+        clickOpens(home, R.id.layout_xyr_yj, SuggestionActivity.class);
+        clickOpens(home, R.id.layout_xyr_bh, SafeActivity.class);
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void communityHomeOpensItsScreens() throws Exception {
+        storeUser(5001, 5, "周社工");
+        ShequActivity home = Robolectric.buildActivity(ShequActivity.class).setup().get();
+
+        assertEquals("周社工", text(home, R.id.sq_name));
+        assertEquals("周社工", text(home, R.id.person_name));
+        clickOpens(home, R.id.layout_sq_wz, EntityQueryActivity.class);
+        clickOpens(home, R.id.layout_sq_qd, QiandaoListActivity.class);
+        clickOpens(home, R.id.layout_sq_qj, QingjiaListAuditActivity.class);
+    }
+
+    @Test
+    public void policeHomeTilesBadgeAndBanner() throws Exception {
+        storeUser(3001, 3, "刘警官");
+        MinjingActivity home = Robolectric.buildActivity(MinjingActivity.class).setup().get();
+        assertEquals("刘警官", text(home, R.id.person_name));
+        clickOpens(home, R.id.slidingmenu_yinsi, RegulationActivity.class);
+
+        // The pending-leave badge from LoadData.
+        final QBadgeView badge = badgeOf(home.findViewById(R.id.img_mj_qingjialiebiao));
+        waitFor(() -> badge.getBadgeNumber() > 0);
+        assertEquals(RygkApplication.msgcount_mj_qingjia, badge.getBadgeNumber());
+
+        // The banner images of the app config are downloaded, each under its own name.
+        waitFor(() -> SharedPreferencesUtils.getString("user", "imagepath3", "").split(",").length == 3);
+        String[] paths = SharedPreferencesUtils.getString("user", "imagepath3", "").split(",");
+        assertEquals(3, new HashSet<>(Arrays.asList(paths)).size());
+        for (String path : paths) {
+            assertTrue(path, new File(path).length() > 0);
+        }
+
+        clickOpens(home, R.id.layout_mj_cc, ChouchaUserActivity.class);
+        clickOpens(home, R.id.layout_mj_wz, EntityQueryActivity.class);
+        clickOpens(home, R.id.layout_mj_gj, TrackQueryActivity.class);
+        clickOpens(home, R.id.layout_mj_qd, QiandaoListActivity.class);
+        clickOpens(home, R.id.layout_mj_wg, WeiguiActivity.class);
+        clickOpens(home, R.id.layout_mj_tz, ReportActivity.class);
+        clickOpens(home, R.id.layout_mj_sfz, UsersIDCardActivity.class);
+        assertEquals("3001", clickOpens(home, R.id.layout_mj_sms, UsersSmsActivity.class).getStringExtra("id"));
+        clickOpens(home, R.id.layout_mj_sm, CaptureActivity.class);
+        assertEquals("3001", clickOpens(home, R.id.layout_mj_yzx, YunZhiXingActivity.class).getStringExtra("id"));
+
+        // The leave list returns: the badge is loaded again.
+        home.findViewById(R.id.layout_mj_qj).performClick();
+        ShadowActivity.IntentForResult leaves = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(QingjiaListAuditActivity.class.getName(), leaves.intent.getComponent().getClassName());
+        badge.setBadgeNumber(0);
+        shadowOf(home).receiveResult(leaves.intent, 0, new Intent().putExtra("data", "1"));
+        waitFor(() -> badge.getBadgeNumber() == RygkApplication.msgcount_mj_qingjia);
+
+        // The next start shows the saved images.
+        Banner banner = Robolectric.buildActivity(MinjingActivity.class).setup().get().findViewById(R.id.bannerMJ);
+        assertEquals(3, banner.getChildCount());
+    }
+
+    @Test
+    public void guarantorHomeShowsNameListAndBadge() throws Exception {
+        storeUser(2001, 2, "赵保证");
+        SharedPreferencesUtils.putString("user", "namelist", "张三,李四");
+        BaozhengrenActivity home = Robolectric.buildActivity(BaozhengrenActivity.class).setup().get();
+
+        assertEquals("赵保证", text(home, R.id.bzr_name));
+        assertEquals("赵保证", text(home, R.id.person_name));
+        assertEquals("保证对象：张三,李四", text(home, R.id.bzr_xyr));
+        waitFor(() -> badgeOf(home.findViewById(R.id.tv_bzr_qj)).getBadgeNumber() > 0);
+        clickOpens(home, R.id.layout_bzr_wz, EntityQueryActivity.class);
+        clickOpens(home, R.id.layout_bzr_qj, QingjiaListAuditActivity.class);
+        clickOpens(home, R.id.layout_bzr_qd, QiandaoListActivity.class);
+    }
+
+    @Test
+    public void officerHomeWorksWhenStarted() throws Exception {
+        storeUser(3001, 3, "刘警官");
+        BananrenActivity home = Robolectric.buildActivity(BananrenActivity.class).setup().get();
+
+        assertEquals("刘警官", text(home, R.id.bar_name));
+        // The OCR licence is refused, and the screen shows the error.
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        clickOpens(home, R.id.layout_bar_wz, EntityQueryActivity.class);
+        clickOpens(home, R.id.layout_bar_gj, TrackQueryActivity.class);
+        clickOpens(home, R.id.layout_bar_qj, QingjiaListAuditActivity.class);
+        clickOpens(home, R.id.layout_bar_wg, WeiguiActivity.class);
+        assertEquals("3001", clickOpens(home, R.id.layout_bar_sms, UsersSmsActivity.class).getStringExtra("id"));
+        clickOpens(home, R.id.layout_bar_sfz, UsersIDCardActivity.class);
+        clickOpens(home, R.id.layout_bar_sm, CaptureActivity.class);
+    }
+
+    /** The server offers 1.1: unknown sources are allowed first, then the APK is fetched and installed. */
+    @Test
+    public void updateCheckLeadsToInstaller() throws Exception {
+        storeUser(1001, 1, "张三");
+        XianyirenActivity home = Robolectric.buildActivity(XianyirenActivity.class).setup().get();
+
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        confirmDialog("安装应用需要打开未知来源权限；\n请去设置中开启权限");
+        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+        shadowOf(home).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
+
+        waitFor(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            return next != null && "application/vnd.android.package-archive".equals(next.getType());
+        });
+    }
+
+    @Test
+    public void noticeReturnsOkOrCancel() {
+        Intent intent = new Intent(app(), DialogActivity.class).putExtra("title", "通知")
+                .putExtra("detail", "详情").putExtra("content", "请按时签到").putExtra("time", "2026-12-01 09:00");
+        DialogActivity ok = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        assertEquals("请按时签到", text(ok, R.id.tv_dialog_content));
+        assertEquals("2026-12-01 09:00", text(ok, R.id.tv_dialog_time));
+        ok.findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(ok.isFinishing());
+        assertEquals(Constants.DIALOG_OK_CODE, shadowOf(ok).getResultCode());
+
+        DialogActivity cancel = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        cancel.findViewById(R.id.btn_dialog_cancel).performClick();
+        assertEquals(Constants.DIALOG_CANCEL_CODE, shadowOf(cancel).getResultCode());
+    }
+
+    @Test
+    public void regulationPageLoadsGivenUrlOrDefault() {
+        RegulationActivity page = Robolectric.buildActivity(RegulationActivity.class,
+                new Intent(app(), RegulationActivity.class).putExtra("url", "https://app.example/security.html")).setup().get();
+        assertEquals("https://app.example/security.html",
+                shadowOf((WebView) page.findViewById(R.id.webview_regulation)).getLastLoadedUrl());
+
+        RegulationActivity rules = Robolectric.buildActivity(RegulationActivity.class).setup().get();
+        assertEquals("https://app.example/regulation.html",
+                shadowOf((WebView) rules.findViewById(R.id.webview_regulation)).getLastLoadedUrl());
+        assertEquals("管理细则", text(rules, R.id.tv_title));
+    }
+
+    @Test
+    public void leftoverScreensOpenWithTheirLayouts() {
+        MJActivity mj = Robolectric.buildActivity(MJActivity.class).setup().get();
+        assertTrue(mj.findViewById(R.id.layout_top).getLayoutParams().height > 0);
+        GetFromWXActivity wx = Robolectric.buildActivity(GetFromWXActivity.class).setup().get();
+        assertTrue(((ViewGroup) wx.findViewById(android.R.id.content)).getChildCount() > 0);
+    }
+
+    private static QBadgeView badgeOf(View target) {
+        ViewGroup container = (ViewGroup) target.getParent();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof QBadgeView) {
+                return (QBadgeView) container.getChildAt(i);
+            }
+        }
+        throw new IllegalStateException("no badge");
+    }
+}

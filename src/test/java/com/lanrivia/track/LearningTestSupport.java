@@ -1,0 +1,70 @@
+package com.lanrivia.track;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Shared setup of the learning and exam tests. Person 1001 has the seed's records; 1003 takes exams and studies. */
+public final class LearningTestSupport {
+    private LearningTestSupport() {
+    }
+
+    /** Starts a screen with the "id" and "name" extras the learning home passes on. */
+    public static <T extends Activity> T start(Class<T> cls, String id, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        intent.putExtra("id", id).putExtra("name", name);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the screen the activity starts next and starts it with that intent. */
+    public static Activity startNext(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("a started screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    /** Idles the main looper every 50 ms until the condition holds, for at most 10 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what + " (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    }
+
+    /** The rows of a list once its load has filled it. */
+    public static List<String> rows(final ListView list) throws Exception {
+        waitFor("list rows", () -> list.getAdapter() != null);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return out;
+    }
+
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    public static android.content.SharedPreferences exam() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("learning_gui", Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,260 @@
+// Stand-in for the Baidu track SDK's LBSTraceClient: gathers the host's last known location to the track service (https://trace.example) and reads history tracks back; callbacks on the main looper.
+package com.baidu.trace;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.trace.api.track.HistoryTrackRequest;
+import com.baidu.trace.api.track.HistoryTrackResponse;
+import com.baidu.trace.api.track.OnTrackListener;
+import com.baidu.trace.api.track.TrackPoint;
+import com.baidu.trace.model.LatLng;
+import com.baidu.trace.model.OnTraceListener;
+import com.baidu.trace.model.SortType;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class LBSTraceClient {
+
+    static final String BASE_URL = "https://trace.example/api/track/";
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
+            .build();
+
+    private final Context context;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private int gatherInterval = 5;
+    private int packInterval = 30;
+    private Trace trace;
+    private OnTraceListener traceListener;
+    private boolean gathering;
+
+    private final Runnable gatherTask = new Runnable() {
+        @Override
+        public void run() {
+            if (!gathering) {
+                return;
+            }
+            Location location = lastKnownLocation();
+            if (location != null) {
+                addPoint(trace.getEntityName(), location.getLatitude(), location.getLongitude(),
+                        location.getTime() / 1000, traceListener);
+            }
+            main.postDelayed(this, gatherInterval * 1000L);
+        }
+    };
+
+    public LBSTraceClient(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /** Seconds between two gathered points, and between two uploads (points are sent as they are gathered). */
+    public void setInterval(int gatherInterval, int packInterval) {
+        this.gatherInterval = Math.max(1, gatherInterval);
+        this.packInterval = Math.max(this.gatherInterval, packInterval);
+    }
+
+    public void startTrace(Trace trace, final OnTraceListener listener) {
+        this.trace = trace;
+        this.traceListener = listener;
+        answer(listener, new Answer() {
+            @Override
+            public void to(OnTraceListener l) {
+                l.onStartTraceCallback(0, "服务开启成功");
+            }
+        });
+    }
+
+    public void startGather(OnTraceListener listener) {
+        if (trace == null) {
+            answer(listener, new Answer() {
+                @Override
+                public void to(OnTraceListener l) {
+                    l.onStartGatherCallback(1, "轨迹服务未开启");
+                }
+            });
+            return;
+        }
+        if (listener != null) {
+            traceListener = listener;
+        }
+        if (!gathering) {
+            gathering = true;
+            main.post(gatherTask);
+        }
+        answer(listener, new Answer() {
+            @Override
+            public void to(OnTraceListener l) {
+                l.onStartGatherCallback(0, "开启采集成功");
+            }
+        });
+    }
+
+    public void stopGather(OnTraceListener listener) {
+        gathering = false;
+        main.removeCallbacks(gatherTask);
+        answer(listener, new Answer() {
+            @Override
+            public void to(OnTraceListener l) {
+                l.onStopGatherCallback(0, "停止采集成功");
+            }
+        });
+    }
+
+    public void stopTrace(Trace trace, OnTraceListener listener) {
+        gathering = false;
+        main.removeCallbacks(gatherTask);
+        this.trace = null;
+        answer(listener, new Answer() {
+            @Override
+            public void to(OnTraceListener l) {
+                l.onStopTraceCallback(0, "停止服务成功");
+            }
+        });
+    }
+
+    /** Sends one point of the entity (locTime in seconds); the answer goes to listener.onAddPointCallback (may be null). */
+    public void addPoint(String entityName, double latitude, double longitude, long locTime, final OnTraceListener listener) {
+        String body;
+        try {
+            body = new JSONObject().put("entityName", entityName).put("latitude", latitude)
+                    .put("longitude", longitude).put("locTime", locTime).toString();
+        } catch (JSONException e) {
+            addPointAnswer(listener, 1, "参数错误");
+            return;
+        }
+        Request request = new Request.Builder().url(BASE_URL + "addpoint").post(RequestBody.create(JSON, body)).build();
+        CLIENT.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                addPointAnswer(listener, 1, "网络连接失败: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    JSONObject reply = new JSONObject(response.body().string());
+                    addPointAnswer(listener, reply.optInt("status", 1), reply.optString("message"));
+                } catch (JSONException e) {
+                    addPointAnswer(listener, 1, "HTTP " + response.code());
+                } finally {
+                    response.close();
+                }
+            }
+        });
+    }
+
+    public void queryHistoryTrack(final HistoryTrackRequest request, final OnTrackListener listener) {
+        HttpUrl url = HttpUrl.get(BASE_URL + "gethistory").newBuilder()
+                .addQueryParameter("entityName", request.getEntityName() == null ? "" : request.getEntityName())
+                .addQueryParameter("startTime", String.valueOf(request.getStartTime()))
+                .addQueryParameter("endTime", String.valueOf(request.getEndTime()))
+                .build();
+        CLIENT.newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                historyAnswer(listener, new HistoryTrackResponse(request.getTag(), 1, "网络连接失败: " + e.getMessage(), null));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                HistoryTrackResponse answer;
+                try {
+                    JSONObject reply = new JSONObject(response.body().string());
+                    List<TrackPoint> points = new ArrayList<>();
+                    JSONArray array = reply.optJSONArray("points");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        JSONObject p = array.getJSONObject(i);
+                        points.add(new TrackPoint(new LatLng(p.getDouble("latitude"), p.getDouble("longitude")), p.getLong("locTime")));
+                    }
+                    if (request.getSortType() == SortType.desc) {
+                        Collections.reverse(points);
+                    }
+                    answer = new HistoryTrackResponse(request.getTag(), reply.optInt("status", 1), reply.optString("message"), points);
+                } catch (JSONException e) {
+                    answer = new HistoryTrackResponse(request.getTag(), 1, "HTTP " + response.code() + ": 返回数据无法解析", null);
+                } finally {
+                    response.close();
+                }
+                historyAnswer(listener, answer);
+            }
+        });
+    }
+
+    private Location lastKnownLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            try {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null) {
+                    return location;
+                }
+            } catch (SecurityException | IllegalArgumentException e) {
+                // No permission or no such provider: try the next.
+            }
+        }
+        return null;
+    }
+
+    private interface Answer {
+        void to(OnTraceListener listener);
+    }
+
+    private void answer(final OnTraceListener listener, final Answer answer) {
+        if (listener == null) {
+            return;
+        }
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                answer.to(listener);
+            }
+        });
+    }
+
+    private void addPointAnswer(OnTraceListener listener, final int status, final String message) {
+        answer(listener, new Answer() {
+            @Override
+            public void to(OnTraceListener l) {
+                l.onAddPointCallback(status, message);
+            }
+        });
+    }
+
+    private void historyAnswer(final OnTrackListener listener, final HistoryTrackResponse response) {
+        if (listener == null) {
+            return;
+        }
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onHistoryTrackCallback(response);
+            }
+        });
+    }
+}
