@@ -18,7 +18,6 @@ public class HttpInfo {
     private final String contentType;
     private final String requestEncoding;
 
-    private int netCode;
     private String retDetail;
 
     private HttpInfo(Builder builder) {
@@ -101,11 +100,6 @@ public class HttpInfo {
         return requestEncoding;
     }
 
-    /** The HTTP status of the reply, 0 when no reply came. */
-    public int getNetCode() {
-        return netCode;
-    }
-
     /** The reply body on success; the error text on failure. */
     public String getRetDetail() {
         return retDetail;
@@ -115,8 +109,7 @@ public class HttpInfo {
         return new Gson().fromJson(retDetail, clazz);
     }
 
-    void setResult(int netCode, String retDetail) {
-        this.netCode = netCode;
+    void setResult(String retDetail) {
         this.retDetail = retDetail;
     }
 }

@@ -44,7 +44,7 @@ public class OkHttpUtil {
         try {
             request = buildRequest(info);
         } catch (RuntimeException e) {
-            info.setResult(0, "请求参数错误: " + e.getMessage());
+            info.setResult("请求参数错误: " + e.getMessage());
             main.post(new Runnable() {
                 @Override
                 public void run() {
@@ -56,7 +56,7 @@ public class OkHttpUtil {
         CLIENT.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                info.setResult(0, "网络请求失败: " + e.getMessage());
+                info.setResult("网络请求失败: " + e.getMessage());
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -77,7 +77,7 @@ public class OkHttpUtil {
                 } finally {
                     response.close();
                 }
-                info.setResult(response.code(), ok ? body : "HTTP " + response.code() + " " + response.message() + ": " + body);
+                info.setResult(ok ? body : "HTTP " + response.code() + " " + response.message() + ": " + body);
                 main.post(new Runnable() {
                     @Override
                     public void run() {

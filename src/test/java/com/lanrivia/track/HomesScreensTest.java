@@ -3,11 +3,10 @@ package com.lanrivia.track;
 import static com.lanrivia.track.HomesTestSupport.app;
 import static com.lanrivia.track.HomesTestSupport.clickOpens;
 import static com.lanrivia.track.HomesTestSupport.confirmDialog;
-import static com.lanrivia.track.HomesTestSupport.idle;
+import static com.lanrivia.track.HomesTestSupport.startPicassoProvider;
 import static com.lanrivia.track.HomesTestSupport.storeUser;
 import static com.lanrivia.track.HomesTestSupport.text;
 import static com.lanrivia.track.HomesTestSupport.waitFor;
-import static com.lanrivia.track.HomesTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.lanrivia.learning.ui.activity.LearningActivity;
 import com.lanrivia.track.activity.BananrenActivity;
@@ -58,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +106,7 @@ public class HomesScreensTest {
     @Test
     public void policeHomeTilesBadgeAndBanner() throws Exception {
         storeUser(3001, 3, "刘警官");
+        startPicassoProvider();
         MinjingActivity home = Robolectric.buildActivity(MinjingActivity.class).setup().get();
         assertEquals("刘警官", text(home, R.id.person_name));
         clickOpens(home, R.id.slidingmenu_yinsi, RegulationActivity.class);
@@ -186,7 +186,7 @@ public class HomesScreensTest {
         storeUser(1001, 1, "张三");
         XianyirenActivity home = Robolectric.buildActivity(XianyirenActivity.class).setup().get();
 
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         confirmDialog("安装应用需要打开未知来源权限；\n请去设置中开启权限");
         ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());

@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.lanrivia.track.service.RygkService;
 import com.lanrivia.track.utils.SharedPreferencesUtils;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,6 +58,14 @@ public final class HomesTestSupport {
         SharedPreferencesUtils.putInt("user", "id", id);
         SharedPreferencesUtils.putInt("user", "type", type);
         SharedPreferencesUtils.putString("user", "name", name);
+    }
+
+    /**
+     * Android creates Picasso's provider (declared in the manifest) when the app starts;
+     * Robolectric creates providers only on first use, so the banner's Picasso.get() needs it here.
+     */
+    public static void startPicassoProvider() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanrivia.track.com.squareup.picasso");
     }
 
     public static void idle() {

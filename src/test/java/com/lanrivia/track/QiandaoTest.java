@@ -40,6 +40,7 @@ public class QiandaoTest {
         if (cameraGranted) {
             shadowOf(CheckinTestSupport.app()).grantPermissions(Manifest.permission.CAMERA);
         }
+        ShadowToast.reset();
         final QiandaoActivity a = Robolectric.buildActivity(QiandaoActivity.class).setup().get();
         final TextView location = a.findViewById(R.id.qiandao_location);
         waitFor("location fix", () -> !"位置获取中".equals(location.getText().toString()));
@@ -62,10 +63,16 @@ public class QiandaoTest {
             return started[0] != null || (d instanceof AlertDialog && d.isShowing());
         });
         if (started[0] == null) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            clickPositive((AlertDialog) ShadowDialog.getLatestDialog());
             started[0] = sa.getNextStartedActivityForResult();
         }
         return started[0];
+    }
+
+    /** The dialog's button handler runs its listener through the main looper. */
+    private static void clickPositive(AlertDialog d) {
+        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -129,7 +136,7 @@ public class QiandaoTest {
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) d.findViewById(android.R.id.message)).getText().toString().startsWith("您是首次使用本功能"));
-        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        clickPositive(d);
         assertEquals(100, shadowOf(a).getNextStartedActivityForResult().requestCode);
     }
 
@@ -153,7 +160,7 @@ public class QiandaoTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("本软件需要获取相机权限；\n否则，您将无法正常使用本软件",
                 ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        clickPositive(d);
         assertEquals(121, shadowOf(a).getLastRequestedPermission().requestCode);
     }
 

@@ -107,6 +107,7 @@ public class QingjiaTest {
     private static void decide(QingjiaListAuditActivity a, QingjiaInfoActivity info, int button, String reason,
                                final String label) throws Exception {
         int badge = RygkApplication.msgcount_mj_qingjia;
+        ShadowToast.reset();
         info.findViewById(button).performClick();
         waitForToast("提交成功");
         assertTrue(info.isFinishing());

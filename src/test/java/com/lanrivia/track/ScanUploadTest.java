@@ -39,6 +39,7 @@ public class ScanUploadTest {
     public void setUp() {
         signInPolice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HomesTestSupport.startPicassoProvider();
         home = Robolectric.buildActivity(MinjingActivity.class).setup().get();
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // only the scan tile's request matters here

@@ -54,8 +54,7 @@ public class SmsPackageTest {
     /** Police home → person list → SMS screen of 李四, as the user reaches it. */
     private SMSActivity openSmsOfLisi() throws Exception {
         Intent start = new Intent().putExtra("id", String.valueOf(CardsTestSupport.POLICE_ID));
-        UsersSmsActivity users = Robolectric.buildActivity(UsersSmsActivity.class,
-                start.setClassName("com.lanrivia.track", UsersSmsActivity.class.getName())).setup().get();
+        UsersSmsActivity users = Robolectric.buildActivity(UsersSmsActivity.class, start).setup().get();
         ListView list = users.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 1, 1);
@@ -135,8 +134,7 @@ public class SmsPackageTest {
 
     @Test
     public void buyRecordsListThePurchases() throws Exception {
-        Intent intent = new Intent().setClassName("com.lanrivia.track", SmsBuyListActivity.class.getName())
-                .putExtra("id", "1001").putExtra("name", "张三");
+        Intent intent = new Intent().putExtra("id", "1001").putExtra("name", "张三");
         SmsBuyListActivity activity = Robolectric.buildActivity(SmsBuyListActivity.class, intent).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         JSONArray expected = new JSONArray(soap("LoadSMSBuyList", "id", "1001"));

@@ -13,39 +13,19 @@ public class ProcessOption {
         this.needDenoise = needDenoise;
     }
 
-    public boolean isNeedDenoise() {
-        return needDenoise;
-    }
-
     public void setNeedVacuate(boolean needVacuate) {
         this.needVacuate = needVacuate;
-    }
-
-    public boolean isNeedVacuate() {
-        return needVacuate;
     }
 
     public void setNeedMapMatch(boolean needMapMatch) {
         this.needMapMatch = needMapMatch;
     }
 
-    public boolean isNeedMapMatch() {
-        return needMapMatch;
-    }
-
     public void setRadiusThreshold(int radiusThreshold) {
         this.radiusThreshold = radiusThreshold;
     }
 
-    public int getRadiusThreshold() {
-        return radiusThreshold;
-    }
-
     public void setTransportMode(TransportMode transportMode) {
         this.transportMode = transportMode;
-    }
-
-    public TransportMode getTransportMode() {
-        return transportMode;
     }
 }

@@ -48,16 +48,8 @@ public class SlidingMenu extends FrameLayout {
         this.mode = mode;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public void setTouchModeAbove(int touchModeAbove) {
         this.touchModeAbove = touchModeAbove;
-    }
-
-    public int getTouchModeAbove() {
-        return touchModeAbove;
     }
 
     /** The width of the content left visible beside the open menu. */
@@ -78,6 +70,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setMenu(View view) {
+        boolean showing = isMenuShowing();
         if (menu != null) {
             removeView(menu);
         }
@@ -86,12 +79,8 @@ public class SlidingMenu extends FrameLayout {
             menu.setBackgroundColor(Color.WHITE);
         }
         menu.setClickable(true);
-        menu.setVisibility(isMenuShowing() ? VISIBLE : GONE);
+        menu.setVisibility(showing ? VISIBLE : GONE);
         addView(menu, menuParams());
-    }
-
-    public View getMenu() {
-        return menu;
     }
 
     /** Moves the activity's views into this view and puts this view in their place, so activity.findViewById finds the menu's views too. */

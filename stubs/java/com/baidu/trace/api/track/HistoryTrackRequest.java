@@ -30,10 +30,6 @@ public class HistoryTrackRequest {
         return tag;
     }
 
-    public long getServiceId() {
-        return serviceId;
-    }
-
     public String getEntityName() {
         return entityName;
     }
@@ -54,24 +50,12 @@ public class HistoryTrackRequest {
         this.endTime = endTime;
     }
 
-    public boolean isProcessed() {
-        return processed;
-    }
-
     public void setProcessed(boolean processed) {
         this.processed = processed;
     }
 
-    public ProcessOption getProcessOption() {
-        return processOption;
-    }
-
     public void setProcessOption(ProcessOption processOption) {
         this.processOption = processOption;
-    }
-
-    public SupplementMode getSupplementMode() {
-        return supplementMode;
     }
 
     public void setSupplementMode(SupplementMode supplementMode) {
@@ -86,24 +70,12 @@ public class HistoryTrackRequest {
         this.sortType = sortType;
     }
 
-    public CoordType getCoordTypeOutput() {
-        return coordTypeOutput;
-    }
-
     public void setCoordTypeOutput(CoordType coordTypeOutput) {
         this.coordTypeOutput = coordTypeOutput;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
-    }
-
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
-    }
-
-    public int getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(int pageSize) {
