@@ -37,7 +37,7 @@ final class Api {
                         return json(new JSONObject().put("versionCode", v.getInt("v")).put("versionName", v.getString("version"))
                                 .put("message", v.getString("message")).put("url", "http://www.tracker.example/qbhs.apk"));
                     }
-                    case "/api/common/getconfig": return config();
+                    case "/api/common/getconfig": return config(q);
                     case "/api/learning/getmarks": return marks(q);
                     case "/api/learning/getlearnlist": return userRows(q, "learnlog");
                     case "/api/learning/getmarkslist": return userRows(q, "marklog");
@@ -135,12 +135,14 @@ final class Api {
                 .put("message", v.getString("message")).put("url", v.getString("url")).put("force", v.getString("force"))));
     }
 
-    private Resp config() {
+    private Resp config(Req q) {
         JSONObject c = new JSONObject();
         JSONObject seed = s.seed.getJSONObject("config");
         for (String k : new String[]{"content1", "title1", "time1", "id1", "url1", "url2", "id2", "detail1", "id3", "url3", "id4",
                 "url4", "detail3", "tip1", "tip3", "servicecenterphone", "title3", "time3", "content3"})
             c.put(k, seed.optString(k, ""));
+        // The notice is forced ("1") for the user types the seed lists.
+        if (("," + seed.optString("tip3Types") + ",").contains("," + q.query.get("type") + ",")) c.put("tip3", "1");
         return json(c);
     }
 
