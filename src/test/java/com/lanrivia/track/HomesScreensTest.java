@@ -7,6 +7,7 @@ import static com.lanrivia.track.HomesTestSupport.startPicassoProvider;
 import static com.lanrivia.track.HomesTestSupport.storeUser;
 import static com.lanrivia.track.HomesTestSupport.text;
 import static com.lanrivia.track.HomesTestSupport.waitFor;
+import static com.lanrivia.track.HomesTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -196,6 +197,16 @@ public class HomesScreensTest {
             Intent next = shadowOf(app()).getNextStartedActivity();
             return next != null && "application/vnd.android.package-archive".equals(next.getType());
         });
+    }
+
+    @Test
+    public void forcedNoticeOfTheAppConfigOpensDialogActivity() throws Exception {
+        storeUser(4001, 4, "陈所长");
+        startPicassoProvider();
+        Robolectric.buildActivity(MinjingActivity.class).setup();
+        Intent notice = waitForStarted(DialogActivity.class);
+        assertEquals("通知", notice.getStringExtra("title"));
+        assertEquals("请按时签到，外出须请假。", notice.getStringExtra("content"));
     }
 
     @Test
