@@ -1,9 +1,7 @@
-// Stand-in for the Baidu track SDK's LBSTraceClient: gathers the host's last known location to the track service (https://trace.example) and reads history tracks back; callbacks on the main looper.
+// Stand-in for the Baidu track SDK's LBSTraceClient: sends the app's points to the track service (https://trace.example) and reads history tracks back; callbacks on the main looper.
 package com.baidu.trace;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -43,42 +41,12 @@ public class LBSTraceClient {
             .readTimeout(20, TimeUnit.SECONDS)
             .build();
 
-    private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private int gatherInterval = 5;
-    private int packInterval = 30;
-    private Trace trace;
-    private OnTraceListener traceListener;
-    private boolean gathering;
-
-    private final Runnable gatherTask = new Runnable() {
-        @Override
-        public void run() {
-            if (!gathering) {
-                return;
-            }
-            Location location = lastKnownLocation();
-            if (location != null) {
-                addPoint(trace.getEntityName(), location.getLatitude(), location.getLongitude(),
-                        location.getTime() / 1000, traceListener);
-            }
-            main.postDelayed(this, gatherInterval * 1000L);
-        }
-    };
 
     public LBSTraceClient(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    /** Seconds between two gathered points, and between two uploads (points are sent as they are gathered). */
-    public void setInterval(int gatherInterval, int packInterval) {
-        this.gatherInterval = Math.max(1, gatherInterval);
-        this.packInterval = Math.max(this.gatherInterval, packInterval);
     }
 
     public void startTrace(Trace trace, final OnTraceListener listener) {
-        this.trace = trace;
-        this.traceListener = listener;
         answer(listener, new Answer() {
             @Override
             public void to(OnTraceListener l) {
@@ -87,46 +55,7 @@ public class LBSTraceClient {
         });
     }
 
-    public void startGather(OnTraceListener listener) {
-        if (trace == null) {
-            answer(listener, new Answer() {
-                @Override
-                public void to(OnTraceListener l) {
-                    l.onStartGatherCallback(1, "轨迹服务未开启");
-                }
-            });
-            return;
-        }
-        if (listener != null) {
-            traceListener = listener;
-        }
-        if (!gathering) {
-            gathering = true;
-            main.post(gatherTask);
-        }
-        answer(listener, new Answer() {
-            @Override
-            public void to(OnTraceListener l) {
-                l.onStartGatherCallback(0, "开启采集成功");
-            }
-        });
-    }
-
-    public void stopGather(OnTraceListener listener) {
-        gathering = false;
-        main.removeCallbacks(gatherTask);
-        answer(listener, new Answer() {
-            @Override
-            public void to(OnTraceListener l) {
-                l.onStopGatherCallback(0, "停止采集成功");
-            }
-        });
-    }
-
     public void stopTrace(Trace trace, OnTraceListener listener) {
-        gathering = false;
-        main.removeCallbacks(gatherTask);
-        this.trace = null;
         answer(listener, new Answer() {
             @Override
             public void to(OnTraceListener l) {
@@ -201,24 +130,6 @@ public class LBSTraceClient {
                 historyAnswer(listener, answer);
             }
         });
-    }
-
-    private Location lastKnownLocation() {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return null;
-        }
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            try {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null) {
-                    return location;
-                }
-            } catch (SecurityException | IllegalArgumentException e) {
-                // No permission or no such provider: try the next.
-            }
-        }
-        return null;
     }
 
     private interface Answer {

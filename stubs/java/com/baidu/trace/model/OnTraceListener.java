@@ -1,4 +1,4 @@
-// Stand-in for the Baidu track SDK's OnTraceListener: answers to starting/stopping the trace and the gathering, and to adding a point (status 0 = success), on the main looper.
+// Stand-in for the Baidu track SDK's OnTraceListener: answers to starting/stopping the trace and to adding a point (status 0 = success), on the main looper.
 package com.baidu.trace.model;
 
 public abstract class OnTraceListener {
@@ -7,12 +7,6 @@ public abstract class OnTraceListener {
     }
 
     public void onStopTraceCallback(int status, String message) {
-    }
-
-    public void onStartGatherCallback(int status, String message) {
-    }
-
-    public void onStopGatherCallback(int status, String message) {
     }
 
     public void onAddPointCallback(int status, String message) {

@@ -18,7 +18,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.trace.LBSTraceClient;
 import com.baidu.trace.Trace;
-import com.baidu.trace.model.OnTraceListener;
 import com.lanrivia.track.R;
 import com.lanrivia.track.activity.SplashActivity;
 import com.lanrivia.track.model.CurrentLocation;
@@ -101,7 +100,7 @@ public class RygkService extends NotificationListenerService {
             Person person = UserService.getUser();
             int spacing = person.locspacing > 0 ? person.locspacing : 1;
             if (person.id > 0) {
-                startTrace(String.valueOf(person.id), spacing);
+                startTrace(String.valueOf(person.id));
                 if (locationClient.isStarted()) {
                     locationClient.requestLocation();
                 } else {
@@ -112,24 +111,16 @@ public class RygkService extends NotificationListenerService {
         }
     };
 
-    /** 开启轨迹服务并开始采集，实体名为用户 id */
-    private void startTrace(String entityName, int spacing) {
+    /** 开启轨迹服务，实体名为用户 id */
+    private void startTrace(String entityName) {
         if (trace != null && trace.getEntityName().equals(entityName)) {
             return;
         }
         if (traceClient == null) {
             traceClient = new LBSTraceClient(getApplicationContext());
         }
-        traceClient.setInterval(spacing * 60, spacing * 60);
         trace = new Trace(SERVICE_ID, entityName);
-        traceClient.startTrace(trace, new OnTraceListener() {
-            @Override
-            public void onStartTraceCallback(int status, String message) {
-                if (status == 0) {
-                    traceClient.startGather(null);
-                }
-            }
-        });
+        traceClient.startTrace(trace, null);
     }
 
     /** 上传当前位置 */
