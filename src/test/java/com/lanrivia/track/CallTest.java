@@ -1,9 +1,7 @@
 package com.lanrivia.track;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
@@ -26,6 +23,8 @@ import onez.api.activity.TalkActivity;
 import onez.api.activity.TalkFTActivity;
 import onez.api.activity.VideoChatViewActivity;
 
+import static com.lanrivia.track.TestSupport.storeUser;
+import static com.lanrivia.track.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +40,7 @@ public class CallTest {
     public void setUp() throws Exception {
         // TalkActivity rings with an asset opened by openFd; the player needs media info for it.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putInt("id", 7).putInt("type", 1).commit();
+        storeUser(7, 1);
         // As SplashActivity does after the automatic sign-in.
         OnezAPI.Login(USER, "1");
         IO.Options opts = new IO.Options();
@@ -102,19 +101,8 @@ public class CallTest {
 
     /** Sends the call from the caller's socket and waits for the screen the app starts. */
     private Intent placeCall(JSONObject msg, Class<?> screen) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         caller.emit("sendmsg", msg);
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null) {
-                assertEquals(screen.getName(), started.getComponent().getClassName());
-                return started;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no call screen started");
+        return waitForStarted(screen);
     }
 
     private JSONObject awaitReply() throws Exception {

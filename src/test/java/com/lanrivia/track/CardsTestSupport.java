@@ -1,63 +1,16 @@
 package com.lanrivia.track;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.lanrivia.track.model.Data;
 import com.lanrivia.track.utils.SharedPreferencesUtils;
 
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
-
-import java.util.concurrent.Callable;
-
-/** Shared setup of the ID card, SMS and wanted-person tests: the signed-in officer, waiting, a direct SOAP call. */
+/** What the ID card, SMS and wanted-person tests add to {@link TestSupport}. */
 public final class CardsTestSupport {
-    /** The seed's officer (type 3) supervising persons 1001 张三, 1002 李四 and 1003 王五. */
-    public static final int POLICE_ID = 3001;
-
     private CardsTestSupport() {
     }
 
-    public static void signInPolice() {
-        SharedPreferencesUtils.putInt("user", "id", POLICE_ID);
-        SharedPreferencesUtils.putInt("user", "type", 3);
-        SharedPreferencesUtils.putString("user", "name", "刘警官");
+    /** The seed's officer signed in with the lists of the persons he supervises, as the sign-in stores them. */
+    public static void signInPoliceWithPersons() {
+        TestSupport.signInPolice();
         SharedPreferencesUtils.putString("user", "idlist", "1001,1002,1003");
         SharedPreferencesUtils.putString("user", "namelist", "张三,李四,王五");
-        RygkApplication.id = POLICE_ID;
-    }
-
-    /** Idles the main looper every 50 ms until the condition holds, for up to 10 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-            } catch (RuntimeException ignored) {
-                // not ready yet
-            }
-            Thread.sleep(50);
-        }
-        fail("condition not reached in 10 s");
-    }
-
-    /** Calls the backend's SOAP method the way the screens do and returns its text. */
-    public static String soap(String method, String... keysAndValues) throws Exception {
-        SoapObject request = new SoapObject("http://tempuri.org/", method);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            request.addProperty(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-        envelope.bodyOut = request;
-        envelope.dotNet = true;
-        new HttpTransportSE(Data.getUrl()).call(Data.getUrl(), envelope);
-        return envelope.getResponse().toString();
     }
 }

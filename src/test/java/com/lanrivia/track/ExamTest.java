@@ -1,11 +1,15 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.LearningTestSupport.clickRow;
 import static com.lanrivia.track.LearningTestSupport.exam;
+import static com.lanrivia.track.LearningTestSupport.list;
 import static com.lanrivia.track.LearningTestSupport.rows;
 import static com.lanrivia.track.LearningTestSupport.start;
 import static com.lanrivia.track.LearningTestSupport.startNext;
-import static com.lanrivia.track.LearningTestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.clickRow;
+import static com.lanrivia.track.TestSupport.idle;
+import static com.lanrivia.track.TestSupport.press;
+import static com.lanrivia.track.TestSupport.text;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,10 +38,6 @@ import java.util.List;
 /** Jobs 28 and 29: taking, resuming and submitting an exam, and the exam history. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
-
-    private static ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.listview);
-    }
 
     private static void choose(Activity test, String ids) {
         LinearLayout options = (LinearLayout) test.findViewById(R.id.layout_options);
@@ -85,7 +81,7 @@ public class ExamTest {
         assertEquals(questions.get(2).answerId, stored().get(2).selectedId);
 
         test.findViewById(R.id.btn_submit).performClick();
-        waitFor("score", () -> "考试完成，得分：100".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("考试完成，得分：100");
         assertTrue(test.isFinishing());
         assertEquals("1", exam().getString("finish", ""));
         history = start(ExaminationHistoryActivity.class, "1003", "王五");
@@ -98,17 +94,17 @@ public class ExamTest {
                 new Gson().toJson(Arrays.asList(question("第一题", "1"), question("第二题", "")))).commit();
         ExaminationActivity centre = start(ExaminationActivity.class, "1003", "王五");
         centre.findViewById(R.id.layout_examination).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         Activity test = startNext(centre);
-        assertEquals("第2/2题（单选）", ((TextView) test.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals("第2/2题（单选）", text(test, R.id.tv_progress));
         choose(test, "0");
         assertEquals("1", stored().get(0).selectedId);
         assertEquals("0", stored().get(1).selectedId);
 
         centre.findViewById(R.id.layout_examination).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         List<Question> fresh = (List<Question>) startNext(centre).getIntent().getSerializableExtra("question");
         assertTrue(fresh.size() > 2);
         assertEquals("", fresh.get(0).selectedId);
@@ -129,7 +125,7 @@ public class ExamTest {
         exam().edit().clear().commit();
         ExaminationActivity centre = start(ExaminationActivity.class, "9999", "无此人");
         centre.findViewById(R.id.layout_examination).performClick();
-        waitFor("tip", () -> "服务器错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("服务器错误，请稍后再试");
         assertNull(shadowOf(centre).getNextStartedActivity());
         assertEquals("1", exam().getString("finish", "1"));
     }

@@ -1,13 +1,13 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.HomesTestSupport.app;
 import static com.lanrivia.track.HomesTestSupport.clickOpens;
 import static com.lanrivia.track.HomesTestSupport.confirmDialog;
-import static com.lanrivia.track.HomesTestSupport.startPicassoProvider;
-import static com.lanrivia.track.HomesTestSupport.storeUser;
-import static com.lanrivia.track.HomesTestSupport.text;
-import static com.lanrivia.track.HomesTestSupport.waitFor;
-import static com.lanrivia.track.HomesTestSupport.waitForStarted;
+import static com.lanrivia.track.TestSupport.app;
+import static com.lanrivia.track.TestSupport.startPicassoProvider;
+import static com.lanrivia.track.TestSupport.storeUser;
+import static com.lanrivia.track.TestSupport.text;
+import static com.lanrivia.track.TestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

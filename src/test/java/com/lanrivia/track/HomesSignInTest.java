@@ -2,13 +2,14 @@ package com.lanrivia.track;
 
 import static com.lanrivia.track.HomesTestSupport.allowNotificationListener;
 import static com.lanrivia.track.HomesTestSupport.answerPermission;
-import static com.lanrivia.track.HomesTestSupport.app;
 import static com.lanrivia.track.HomesTestSupport.confirmDialog;
-import static com.lanrivia.track.HomesTestSupport.idle;
 import static com.lanrivia.track.HomesTestSupport.passStartupGate;
-import static com.lanrivia.track.HomesTestSupport.storeUser;
-import static com.lanrivia.track.HomesTestSupport.waitFor;
-import static com.lanrivia.track.HomesTestSupport.waitForStarted;
+import static com.lanrivia.track.TestSupport.app;
+import static com.lanrivia.track.TestSupport.grant;
+import static com.lanrivia.track.TestSupport.idle;
+import static com.lanrivia.track.TestSupport.storeUser;
+import static com.lanrivia.track.TestSupport.waitForStarted;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,15 +66,14 @@ public class HomesSignInTest {
         confirmDialog("请在-应用设置-权限-中，允许本软件使用存储权限");
         ShadowActivity.IntentForResult storage = shadow.getNextStartedActivityForResult();
         assertEquals(12, storage.requestCode);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadow.receiveResult(storage.intent, Activity.RESULT_CANCELED, null);
 
         assertEquals(100, shadow.getLastRequestedPermission().requestCode);
         confirmDialog("本软件需要启动定位服务，否则您将无法使用签到功能");
         ShadowActivity.IntentForResult location = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, location.intent.getAction());
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadow.receiveResult(location.intent, Activity.RESULT_CANCELED, null);
 
         confirmDialog("请在-应用设置-权限-中，允许本软件使用通知权限");
@@ -118,7 +118,7 @@ public class HomesSignInTest {
         passStartupGate();
         storeUser(9999, 1, "");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("用户不存在");
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
     }
 
@@ -151,7 +151,7 @@ public class HomesSignInTest {
     @Test
     public void signInWithWrongPairShowsServerMessage() throws Exception {
         signIn("刘警官", "110101199001011234");
-        waitFor(() -> "用户不存在，请核对姓名和身份证号".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("用户不存在，请核对姓名和身份证号");
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
     }
 

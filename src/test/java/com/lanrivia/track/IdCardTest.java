@@ -1,8 +1,11 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.CardsTestSupport.signInPolice;
-import static com.lanrivia.track.CardsTestSupport.soap;
-import static com.lanrivia.track.CardsTestSupport.waitFor;
+import static com.lanrivia.track.CardsTestSupport.signInPoliceWithPersons;
+import static com.lanrivia.track.TestSupport.app;
+import static com.lanrivia.track.TestSupport.grant;
+import static com.lanrivia.track.TestSupport.message;
+import static com.lanrivia.track.TestSupport.soap;
+import static com.lanrivia.track.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,14 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.aip.fp.utils.FileUtil;
 import com.lanrivia.track.activity.CameraScanIDCardActivity;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +48,7 @@ public class IdCardTest {
 
     @Before
     public void setUp() {
-        signInPolice();
+        signInPoliceWithPersons();
     }
 
     private static IDCardInfoActivity openInfo(String id) {
@@ -84,9 +84,8 @@ public class IdCardTest {
 
     /** Runs the camera screen on a photo and returns its result, with the card's words beside the photo. */
     private static Intent capture(String contentType, String name, String idNumber) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        File photo = FileUtil.getSaveFile(app);
+        grant(Manifest.permission.CAMERA);
+        File photo = FileUtil.getSaveFile(app());
         Intent start = new Intent().putExtra("outputFilePath", photo.getAbsolutePath())
                 .putExtra("contentType", contentType).putExtra("nativeEnable", true);
         CameraScanIDCardActivity camera = Robolectric.buildActivity(CameraScanIDCardActivity.class, start).setup().get();
@@ -124,14 +123,14 @@ public class IdCardTest {
         shadowOf(activity).callOnActivityResult(IDCardInfoActivity.REQUEST_CODE_CAMERA, Activity.RESULT_OK, result);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("身份证和人员身份不符！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("身份证和人员身份不符！", message(dialog));
         assertFalse(activity.findViewById(R.id.idcard_img_front).getVisibility() == View.VISIBLE);
         assertEquals("", new JSONObject(soap("LoadCaseInfo", "id", "1003")).getString("front"));
     }
 
     @Test
     public void cancelledCameraReturnsCanceled() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grant(Manifest.permission.CAMERA);
         Intent start = new Intent().putExtra("outputFilePath", "/nonexistent/x.jpg").putExtra("contentType", "IDCardBack");
         CameraScanIDCardActivity camera = Robolectric.buildActivity(CameraScanIDCardActivity.class, start).setup().get();
         ShadowActivity.IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();

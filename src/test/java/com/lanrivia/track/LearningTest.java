@@ -1,10 +1,12 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.LearningTestSupport.clickRow;
+import static com.lanrivia.track.LearningTestSupport.list;
 import static com.lanrivia.track.LearningTestSupport.rows;
 import static com.lanrivia.track.LearningTestSupport.start;
 import static com.lanrivia.track.LearningTestSupport.startNext;
-import static com.lanrivia.track.LearningTestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.clickRow;
+import static com.lanrivia.track.TestSupport.text;
+import static com.lanrivia.track.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrivia.learning.ui.activity.LearningActivity;
 import com.lanrivia.learning.ui.activity.LearningMainActivity;
@@ -29,14 +29,6 @@ import java.time.Duration;
 /** Job 27: the learning home, its three lists and online study. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.listview);
-    }
 
     @Test
     public void homeShowsMarksAndOpensItsLists() throws Exception {

@@ -1,30 +1,27 @@
 package com.lanrivia.track;
 
-import static org.junit.Assert.fail;
+import static com.lanrivia.track.TestSupport.app;
+import static com.lanrivia.track.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-/** Shared setup of the learning and exam tests. Person 1001 has the seed's records; 1003 takes exams and studies. */
+/** What the learning and exam tests add to {@link TestSupport}. Person 1001 has the seed's records; 1003 takes exams and studies. */
 public final class LearningTestSupport {
     private LearningTestSupport() {
     }
 
     /** Starts a screen with the "id" and "name" extras the learning home passes on. */
     public static <T extends Activity> T start(Class<T> cls, String id, String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        Intent intent = new Intent(app(), cls);
         intent.putExtra("id", id).putExtra("name", name);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -37,17 +34,9 @@ public final class LearningTestSupport {
         return Robolectric.buildActivity(cls, next[0]).setup().get();
     }
 
-    /** Idles the main looper every 50 ms until the condition holds, for at most 10 s. */
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what + " (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    /** The list of the learning screens. */
+    public static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.listview);
     }
 
     /** The rows of a list once its load has filled it. */
@@ -60,11 +49,7 @@ public final class LearningTestSupport {
         return out;
     }
 
-    public static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     public static android.content.SharedPreferences exam() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("learning_gui", Context.MODE_PRIVATE);
+        return app().getSharedPreferences("learning_gui", Context.MODE_PRIVATE);
     }
 }

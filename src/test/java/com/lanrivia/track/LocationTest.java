@@ -1,8 +1,8 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.CheckinTestSupport.locationAt;
 import static com.lanrivia.track.CheckinTestSupport.signIn;
-import static com.lanrivia.track.CheckinTestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.locationAt;
+import static com.lanrivia.track.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.baidu.mapapi.map.BaiduMap;

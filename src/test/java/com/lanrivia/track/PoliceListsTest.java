@@ -1,8 +1,10 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.PoliceTestSupport.signInPolice;
-import static com.lanrivia.track.PoliceTestSupport.soap;
-import static com.lanrivia.track.PoliceTestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.message;
+import static com.lanrivia.track.TestSupport.signInPolice;
+import static com.lanrivia.track.TestSupport.soap;
+import static com.lanrivia.track.TestSupport.text;
+import static com.lanrivia.track.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,7 @@ public class PoliceListsTest {
         ListView right = activity.findViewById(R.id.right_container_listview);
         waitFor(() -> right.getAdapter() != null);
 
-        assertEquals("东城派出所", ((TextView) activity.findViewById(R.id.btv_department_name)).getText().toString());
+        assertEquals("东城派出所", text(activity, R.id.btv_department_name));
         assertEquals(3, left.getAdapter().getCount());
         assertEquals(3, right.getAdapter().getCount());
         assertEquals("张三", left.getAdapter().getItem(0));
@@ -82,13 +84,13 @@ public class PoliceListsTest {
         assertEquals(3, list.getAdapter().getCount());
 
         android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("张三", ((TextView) row.findViewById(R.id.tv_item_wg_name)).getText().toString());
-        assertEquals("2026-12-10 21:15", ((TextView) row.findViewById(R.id.tv_item_wg_time)).getText().toString());
+        assertEquals("张三", text(row, R.id.tv_item_wg_name));
+        assertEquals("2026-12-10 21:15", text(row, R.id.tv_item_wg_time));
 
         row.findViewById(R.id.tb_all_audit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        String message = message(dialog);
         assertTrue(message, message.contains("越界") && message.contains("口头警告") && message.contains("保证人保证"));
     }
 

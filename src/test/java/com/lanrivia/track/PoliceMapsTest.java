@@ -1,18 +1,16 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.PoliceTestSupport.signInPolice;
-import static com.lanrivia.track.PoliceTestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.app;
+import static com.lanrivia.track.TestSupport.locationAt;
+import static com.lanrivia.track.TestSupport.signInPolice;
+import static com.lanrivia.track.TestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -52,7 +48,7 @@ public class PoliceMapsTest {
 
     @Test
     public void positionsShowMarkersByStateAndNameLabelsAfterFix() throws Exception {
-        deviceAt(39.91, 116.40);
+        locationAt(39.91, 116.40);
         EntityQueryActivity activity = Robolectric.buildActivity(EntityQueryActivity.class).setup().get();
         BaiduMap map = ((MapView) activity.findViewById(R.id.entity_query_mapView)).getMap();
         waitFor(() -> map.getOverlayOptions().size() >= 6);
@@ -69,9 +65,9 @@ public class PoliceMapsTest {
 
     @Test
     public void fixWithoutLongitudeIsRejected() throws Exception {
-        deviceAt(39.91, 0);
+        locationAt(39.91, 0);
         EntityQueryActivity activity = Robolectric.buildActivity(EntityQueryActivity.class).setup().get();
-        waitFor(() -> "定位异常".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("定位异常");
         assertTrue(((MapView) activity.findViewById(R.id.entity_query_mapView)).getMap().getOverlayOptions().isEmpty());
     }
 
@@ -101,7 +97,7 @@ public class PoliceMapsTest {
         TextView person = options.findViewById(R.id.tv_value);
         waitFor(person::hasOnClickListeners);
         person.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         ((ListView) popup.getContentView()).performItemClick(null, 2, 2);
         assertEquals("王五", person.getText().toString());
         options.findViewById(R.id.btn_track_query_finish).performClick();
@@ -110,7 +106,7 @@ public class PoliceMapsTest {
         assertEquals("1003", result.getStringExtra("entityName"));
 
         shadowOf(activity).receiveResult(request.intent, 1, result);
-        waitFor(() -> "没有轨迹数据".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("没有轨迹数据");
     }
 
     private static ShadowActivity.IntentForResult openOptions(TrackQueryActivity activity) {
@@ -123,18 +119,5 @@ public class PoliceMapsTest {
                 .putExtra("mapmatch", false).putExtra("radius", 0).putExtra("transportMode", "driving")
                 .putExtra("supplementMode", "no_supplement").putExtra("sortType", "asc")
                 .putExtra("coordTypeOutput", "bd09ll").putExtra("entityName", entityName);
-    }
-
-    private static void deviceAt(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLocationEnabled(true);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 }

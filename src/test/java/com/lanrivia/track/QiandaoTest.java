@@ -1,11 +1,16 @@
 package com.lanrivia.track;
 
 import static com.lanrivia.track.CheckinTestSupport.facePhoto;
-import static com.lanrivia.track.CheckinTestSupport.locationAt;
+import static com.lanrivia.track.CheckinTestSupport.rowWith;
 import static com.lanrivia.track.CheckinTestSupport.rowsOf;
 import static com.lanrivia.track.CheckinTestSupport.signIn;
-import static com.lanrivia.track.CheckinTestSupport.waitFor;
-import static com.lanrivia.track.CheckinTestSupport.waitForToast;
+import static com.lanrivia.track.TestSupport.grant;
+import static com.lanrivia.track.TestSupport.idle;
+import static com.lanrivia.track.TestSupport.locationAt;
+import static com.lanrivia.track.TestSupport.message;
+import static com.lanrivia.track.TestSupport.press;
+import static com.lanrivia.track.TestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +43,7 @@ public class QiandaoTest {
     /** Opens the check-in screen with a fix and waits for its list (the user's earlier check-ins). */
     private QiandaoActivity open(boolean cameraGranted) throws Exception {
         if (cameraGranted) {
-            shadowOf(CheckinTestSupport.app()).grantPermissions(Manifest.permission.CAMERA);
+            grant(Manifest.permission.CAMERA);
         }
         ShadowToast.reset();
         final QiandaoActivity a = Robolectric.buildActivity(QiandaoActivity.class).setup().get();
@@ -63,16 +68,10 @@ public class QiandaoTest {
             return started[0] != null || (d instanceof AlertDialog && d.isShowing());
         });
         if (started[0] == null) {
-            clickPositive((AlertDialog) ShadowDialog.getLatestDialog());
+            press((AlertDialog) ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE);
             started[0] = sa.getNextStartedActivityForResult();
         }
         return started[0];
-    }
-
-    /** The dialog's button handler runs its listener through the main looper. */
-    private static void clickPositive(AlertDialog d) {
-        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -135,8 +134,8 @@ public class QiandaoTest {
         a.findViewById(R.id.qiandao_submit).performClick();
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) d.findViewById(android.R.id.message)).getText().toString().startsWith("您是首次使用本功能"));
-        clickPositive(d);
+        assertTrue(message(d).startsWith("您是首次使用本功能"));
+        press(d, Dialog.BUTTON_POSITIVE);
         assertEquals(100, shadowOf(a).getNextStartedActivityForResult().requestCode);
     }
 
@@ -156,11 +155,10 @@ public class QiandaoTest {
         locationAt(39.9, 116.4);
         QiandaoActivity a = open(false);
         a.findViewById(R.id.qiandao_submit).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("本软件需要获取相机权限；\n否则，您将无法正常使用本软件",
-                ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        clickPositive(d);
+        assertEquals("本软件需要获取相机权限；\n否则，您将无法正常使用本软件", message(d));
+        press(d, Dialog.BUTTON_POSITIVE);
         assertEquals(121, shadowOf(a).getLastRequestedPermission().requestCode);
     }
 
@@ -170,6 +168,6 @@ public class QiandaoTest {
         QiandaoListActivity a = Robolectric.buildActivity(QiandaoListActivity.class).setup().get();
         ListView list = a.findViewById(android.R.id.list);
         assertTrue(rowsOf(list) >= 4);
-        assertTrue(CheckinTestSupport.rowWith(list, R.id.tv_all_qiandao_name, "王五") >= 0);
+        assertTrue(rowWith(list, R.id.tv_all_qiandao_name, "王五") >= 0);
     }
 }

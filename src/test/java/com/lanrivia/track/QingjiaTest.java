@@ -1,12 +1,13 @@
 package com.lanrivia.track;
 
 import static com.lanrivia.track.CheckinTestSupport.pickDay;
-import static com.lanrivia.track.CheckinTestSupport.rowText;
 import static com.lanrivia.track.CheckinTestSupport.rowWith;
 import static com.lanrivia.track.CheckinTestSupport.rowsOf;
 import static com.lanrivia.track.CheckinTestSupport.signIn;
-import static com.lanrivia.track.CheckinTestSupport.waitFor;
-import static com.lanrivia.track.CheckinTestSupport.waitForToast;
+import static com.lanrivia.track.TestSupport.clickRow;
+import static com.lanrivia.track.TestSupport.rowText;
+import static com.lanrivia.track.TestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +98,7 @@ public class QingjiaTest {
     private static QingjiaInfoActivity openRow(QingjiaListAuditActivity a, String reason) {
         ListView lv = a.findViewById(android.R.id.list);
         int row = rowWith(lv, R.id.tv_all_title, reason);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+        clickRow(lv, row);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         return Robolectric.buildActivity(QingjiaInfoActivity.class, started.intent).setup().get();

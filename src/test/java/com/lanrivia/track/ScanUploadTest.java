@@ -1,7 +1,9 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.PoliceTestSupport.signInPolice;
-import static com.lanrivia.track.PoliceTestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.grant;
+import static com.lanrivia.track.TestSupport.signInPolice;
+import static com.lanrivia.track.TestSupport.startPicassoProvider;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -38,8 +39,8 @@ public class ScanUploadTest {
     @Before
     public void setUp() {
         signInPolice();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        HomesTestSupport.startPicassoProvider();
+        grant(Manifest.permission.CAMERA);
+        startPicassoProvider();
         home = Robolectric.buildActivity(MinjingActivity.class).setup().get();
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // only the scan tile's request matters here
@@ -63,7 +64,7 @@ public class ScanUploadTest {
         assertEquals("qbhs-scan-test", result.getStringExtra("extra_string"));
 
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, result);
-        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("上传成功");
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.CardsTestSupport.signInPolice;
-import static com.lanrivia.track.CardsTestSupport.soap;
-import static com.lanrivia.track.CardsTestSupport.waitFor;
+import static com.lanrivia.track.CardsTestSupport.signInPoliceWithPersons;
+import static com.lanrivia.track.TestSupport.POLICE_ID;
+import static com.lanrivia.track.TestSupport.soap;
+import static com.lanrivia.track.TestSupport.text;
+import static com.lanrivia.track.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +41,7 @@ public class SmsPackageTest {
 
     @Before
     public void setUp() {
-        signInPolice();
+        signInPoliceWithPersons();
     }
 
     @After
@@ -53,7 +55,7 @@ public class SmsPackageTest {
 
     /** Police home → person list → SMS screen of 李四, as the user reaches it. */
     private SMSActivity openSmsOfLisi() throws Exception {
-        Intent start = new Intent().putExtra("id", String.valueOf(CardsTestSupport.POLICE_ID));
+        Intent start = new Intent().putExtra("id", String.valueOf(POLICE_ID));
         UsersSmsActivity users = Robolectric.buildActivity(UsersSmsActivity.class, start).setup().get();
         ListView list = users.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -74,7 +76,7 @@ public class SmsPackageTest {
     public void countTipsLinksAndUnpaidOrderReturnsWithoutSuccess() throws Exception {
         SMSActivity activity = openSmsOfLisi();
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals("李四", ((TextView) activity.findViewById(R.id.tv_xyr_sms_body)).getText().toString());
+        assertEquals("李四", text(activity, R.id.tv_xyr_sms_body));
 
         activity.findViewById(R.id.sms_buy).performClick();
         assertEquals("请勾选协议", ShadowToast.getTextOfLatestToast());
@@ -140,8 +142,8 @@ public class SmsPackageTest {
         JSONArray expected = new JSONArray(soap("LoadSMSBuyList", "id", "1001"));
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == expected.length());
         android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("张三", ((TextView) row.findViewById(R.id.tv_all_title)).getText().toString());
-        assertEquals(expected.getJSONObject(0).getString("Createds"), ((TextView) row.findViewById(R.id.tv_all_desc)).getText().toString());
-        assertEquals("￥" + expected.getJSONObject(0).getString("TradeAmount"), ((TextView) row.findViewById(R.id.tb_all_audit)).getText().toString());
+        assertEquals("张三", text(row, R.id.tv_all_title));
+        assertEquals(expected.getJSONObject(0).getString("Createds"), text(row, R.id.tv_all_desc));
+        assertEquals("￥" + expected.getJSONObject(0).getString("TradeAmount"), text(row, R.id.tb_all_audit));
     }
 }

@@ -1,5 +1,8 @@
 package com.lanrivia.track;
 
+import static com.lanrivia.track.HomesTestSupport.passStartupGate;
+import static com.lanrivia.track.TestSupport.app;
+import static com.lanrivia.track.TestSupport.grant;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +12,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrivia.track.activity.LoginActivity;
-import com.lanrivia.track.service.RygkService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,13 +38,9 @@ public class StartAppTest {
 
     @Test
     public void launcherWithoutStoredUserReachesSignIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CAMERA);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + RygkService.class.getName());
+        Application app = app();
+        passStartupGate();
+        grant(Manifest.permission.CAMERA);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;

@@ -1,7 +1,7 @@
 package com.lanrivia.track;
 
 import static com.lanrivia.track.CheckinTestSupport.signIn;
-import static com.lanrivia.track.CheckinTestSupport.waitForToast;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

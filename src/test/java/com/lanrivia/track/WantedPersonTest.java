@@ -1,7 +1,10 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.CardsTestSupport.signInPolice;
-import static com.lanrivia.track.CardsTestSupport.waitFor;
+import static com.lanrivia.track.CardsTestSupport.signInPoliceWithPersons;
+import static com.lanrivia.track.TestSupport.POLICE_ID;
+import static com.lanrivia.track.TestSupport.text;
+import static com.lanrivia.track.TestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +35,14 @@ public class WantedPersonTest {
 
     @Test
     public void listDetailPhotoViewerAndClue() throws Exception {
-        signInPolice();
-        Intent start = new Intent().putExtra("id", String.valueOf(CardsTestSupport.POLICE_ID));
+        signInPoliceWithPersons();
+        Intent start = new Intent().putExtra("id", String.valueOf(POLICE_ID));
         YunZhiXingActivity list = Robolectric.buildActivity(YunZhiXingActivity.class, start).setup().get();
         ListView rows = list.findViewById(android.R.id.list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         android.view.View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("孙某", ((TextView) row.findViewById(R.id.tvNameValue)).getText().toString());
-        assertEquals("5000", ((TextView) row.findViewById(R.id.tvAmountValue)).getText().toString());
+        assertEquals("孙某", text(row, R.id.tvNameValue));
+        assertEquals("5000", text(row, R.id.tvAmountValue));
 
         rows.performItemClick(null, 0, 0);
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -64,7 +67,7 @@ public class WantedPersonTest {
         assertEquals(ZhiXingXianSuoActivity.class.getName(), clue.getComponent().getClassName());
         ZhiXingXianSuoActivity form = Robolectric.buildActivity(ZhiXingXianSuoActivity.class, clue).setup().get();
         form.findViewById(R.id.xiansuo_submit).performClick();
-        waitFor(() -> "请输入线索内容".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请输入线索内容");
         assertFalse(form.isFinishing());
 
         ((EditText) form.findViewById(R.id.xiansuo_text)).setText("昨天在东城区见过此人");
