@@ -1,9 +1,6 @@
+// Stand-in for the payment service (Alipay / WeChat Pay) of the SMS packages: every payment answers unpaid; only a test's own call to setPaidForTest(true) makes it answer paid.
 package billing;
 
-/**
- * Billing stand-in for the payment service (Alipay / WeChat Pay). No payment can be made here:
- * every payment answers unpaid. Only a test's own call to setPaidForTest(true) makes it answer paid.
- */
 public class BillingClient {
     private static boolean paidForTest = false;
 

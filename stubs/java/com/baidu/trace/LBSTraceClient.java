@@ -10,7 +10,6 @@ import com.baidu.trace.api.track.HistoryTrackResponse;
 import com.baidu.trace.api.track.OnTrackListener;
 import com.baidu.trace.api.track.TrackPoint;
 import com.baidu.trace.model.LatLng;
-import com.baidu.trace.model.OnTraceListener;
 import com.baidu.trace.model.SortType;
 
 import org.json.JSONArray;
@@ -46,51 +45,24 @@ public class LBSTraceClient {
     public LBSTraceClient(Context context) {
     }
 
-    public void startTrace(Trace trace, final OnTraceListener listener) {
-        answer(listener, new Answer() {
-            @Override
-            public void to(OnTraceListener l) {
-                l.onStartTraceCallback(0, "服务开启成功");
-            }
-        });
-    }
-
-    public void stopTrace(Trace trace, OnTraceListener listener) {
-        answer(listener, new Answer() {
-            @Override
-            public void to(OnTraceListener l) {
-                l.onStopTraceCallback(0, "停止服务成功");
-            }
-        });
-    }
-
-    /** Sends one point of the entity (locTime in seconds); the answer goes to listener.onAddPointCallback (may be null). */
-    public void addPoint(String entityName, double latitude, double longitude, long locTime, final OnTraceListener listener) {
+    /** Sends one point of the entity (locTime in seconds). */
+    public void addPoint(String entityName, double latitude, double longitude, long locTime) {
         String body;
         try {
             body = new JSONObject().put("entityName", entityName).put("latitude", latitude)
                     .put("longitude", longitude).put("locTime", locTime).toString();
         } catch (JSONException e) {
-            addPointAnswer(listener, 1, "参数错误");
             return;
         }
         Request request = new Request.Builder().url(BASE_URL + "addpoint").post(RequestBody.create(JSON, body)).build();
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                addPointAnswer(listener, 1, "网络连接失败: " + e.getMessage());
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    JSONObject reply = new JSONObject(response.body().string());
-                    addPointAnswer(listener, reply.optInt("status", 1), reply.optString("message"));
-                } catch (JSONException e) {
-                    addPointAnswer(listener, 1, "HTTP " + response.code());
-                } finally {
-                    response.close();
-                }
+            public void onResponse(Call call, Response response) {
+                response.close();
             }
         });
     }
@@ -116,7 +88,7 @@ public class LBSTraceClient {
                     JSONArray array = reply.optJSONArray("points");
                     for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject p = array.getJSONObject(i);
-                        points.add(new TrackPoint(new LatLng(p.getDouble("latitude"), p.getDouble("longitude")), p.getLong("locTime")));
+                        points.add(new TrackPoint(new LatLng(p.getDouble("latitude"), p.getDouble("longitude"))));
                     }
                     if (request.getSortType() == SortType.desc) {
                         Collections.reverse(points);
@@ -128,31 +100,6 @@ public class LBSTraceClient {
                     response.close();
                 }
                 historyAnswer(listener, answer);
-            }
-        });
-    }
-
-    private interface Answer {
-        void to(OnTraceListener listener);
-    }
-
-    private void answer(final OnTraceListener listener, final Answer answer) {
-        if (listener == null) {
-            return;
-        }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                answer.to(listener);
-            }
-        });
-    }
-
-    private void addPointAnswer(OnTraceListener listener, final int status, final String message) {
-        answer(listener, new Answer() {
-            @Override
-            public void to(OnTraceListener l) {
-                l.onAddPointCallback(status, message);
             }
         });
     }

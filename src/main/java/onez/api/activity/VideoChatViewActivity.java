@@ -1,3 +1,4 @@
+// Stand-in part of the call screen: it shows the call's state, room and video areas; no call media SDK is behind it.
 package onez.api.activity;
 
 import android.app.Activity;

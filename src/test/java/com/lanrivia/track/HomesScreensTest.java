@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,6 @@ import com.lanrivia.track.activity.UsersSmsActivity;
 import com.lanrivia.track.activity.WeiguiActivity;
 import com.lanrivia.track.activity.XianyirenActivity;
 import com.lanrivia.track.activity.YunZhiXingActivity;
-import com.lanrivia.track.common.Constants;
 import com.lanrivia.track.service.RygkService;
 import com.lanrivia.track.utils.SharedPreferencesUtils;
 import com.youth.banner.Banner;
@@ -59,9 +59,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import q.rorbin.badgeview.QBadgeView;
@@ -203,26 +205,21 @@ public class HomesScreensTest {
     public void forcedNoticeOfTheAppConfigOpensDialogActivity() throws Exception {
         storeUser(4001, 4, "陈所长");
         startPicassoProvider();
-        Robolectric.buildActivity(MinjingActivity.class).setup();
+        MinjingActivity home = Robolectric.buildActivity(MinjingActivity.class).setup().get();
         Intent notice = waitForStarted(DialogActivity.class);
         assertEquals("通知", notice.getStringExtra("title"));
         assertEquals("请按时签到，外出须请假。", notice.getStringExtra("content"));
-    }
 
-    @Test
-    public void noticeReturnsOkOrCancel() {
-        Intent intent = new Intent(app(), DialogActivity.class).putExtra("title", "通知")
-                .putExtra("detail", "详情").putExtra("content", "请按时签到").putExtra("time", "2026-12-01 09:00");
-        DialogActivity ok = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
-        assertEquals("请按时签到", text(ok, R.id.tv_dialog_content));
-        assertEquals("2026-12-01 09:00", text(ok, R.id.tv_dialog_time));
-        ok.findViewById(R.id.btn_dialog_ok).performClick();
-        assertTrue(ok.isFinishing());
-        assertEquals(Constants.DIALOG_OK_CODE, shadowOf(ok).getResultCode());
-
-        DialogActivity cancel = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
-        cancel.findViewById(R.id.btn_dialog_cancel).performClick();
-        assertEquals(Constants.DIALOG_CANCEL_CODE, shadowOf(cancel).getResultCode());
+        // Confirming answers RESULT_OK, which starts OnezAPI: its update check finds 1.1 and opens the installer.
+        // FileProvider keeps each authority's roots in a static cache, which still holds an earlier test's folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, notice).setup().get();
+        dialog.findViewById(R.id.btn_dialog_ok).performClick();
+        shadowOf(home).receiveResult(notice, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        waitFor(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            return next != null && "application/vnd.android.package-archive".equals(next.getType());
+        });
     }
 
     @Test

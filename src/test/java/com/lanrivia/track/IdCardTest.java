@@ -1,9 +1,9 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.CardsTestSupport.signInPoliceWithPersons;
 import static com.lanrivia.track.TestSupport.app;
 import static com.lanrivia.track.TestSupport.grant;
 import static com.lanrivia.track.TestSupport.message;
+import static com.lanrivia.track.TestSupport.signInPoliceWithPersons;
 import static com.lanrivia.track.TestSupport.soap;
 import static com.lanrivia.track.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 
 /** ID card check: list → info with the stored sides, the refused OCR token, and the steps behind it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdCardTest {
 
     @Before

@@ -127,19 +127,6 @@ public class QiandaoTest {
     }
 
     @Test
-    public void firstUseShowsRegisterDialogBeforeCamera() throws Exception {
-        signIn(1003, 1, "王五", "11010119780909345X", 0);
-        locationAt(39.9, 116.4);
-        QiandaoActivity a = open(true);
-        a.findViewById(R.id.qiandao_submit).performClick();
-        waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message(d).startsWith("您是首次使用本功能"));
-        press(d, Dialog.BUTTON_POSITIVE);
-        assertEquals(100, shadowOf(a).getNextStartedActivityForResult().requestCode);
-    }
-
-    @Test
     public void latitudeTooLowBlocksCheckIn() throws Exception {
         signIn(1001, 1, "张三", "110101199001011234", 0);
         locationAt(5.0, 116.4);

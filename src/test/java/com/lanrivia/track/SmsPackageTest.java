@@ -1,7 +1,7 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.CardsTestSupport.signInPoliceWithPersons;
 import static com.lanrivia.track.TestSupport.POLICE_ID;
+import static com.lanrivia.track.TestSupport.signInPoliceWithPersons;
 import static com.lanrivia.track.TestSupport.soap;
 import static com.lanrivia.track.TestSupport.text;
 import static com.lanrivia.track.TestSupport.waitFor;

@@ -110,6 +110,13 @@ public final class TestSupport {
         RygkApplication.id = POLICE_ID;
     }
 
+    /** The seed's officer signed in with the lists of the persons he supervises, as the sign-in stores them. */
+    public static void signInPoliceWithPersons() {
+        signInPolice();
+        SharedPreferencesUtils.putString("user", "idlist", "1001,1002,1003");
+        SharedPreferencesUtils.putString("user", "namelist", "张三,李四,王五");
+    }
+
     /** Calls the backend's SOAP method the way the screens do and returns its text. */
     public static String soap(String method, String... keysAndValues) throws Exception {
         SoapObject request = new SoapObject("http://tempuri.org/", method);

@@ -7,20 +7,18 @@ import com.baidu.mapapi.model.LatLngBounds;
 public final class MapStatusUpdate {
 
     final LatLng target;
-    final Float zoomTo;
     final float zoomBy;
     final LatLngBounds bounds;
 
-    MapStatusUpdate(LatLng target, Float zoomTo, float zoomBy, LatLngBounds bounds) {
+    MapStatusUpdate(LatLng target, float zoomBy, LatLngBounds bounds) {
         this.target = target;
-        this.zoomTo = zoomTo;
         this.zoomBy = zoomBy;
         this.bounds = bounds;
     }
 
     MapStatus applyTo(MapStatus status) {
         LatLng newTarget = bounds != null ? bounds.getCenter() : target != null ? target : status.target;
-        float zoom = zoomTo != null ? zoomTo : status.zoom + zoomBy;
+        float zoom = status.zoom + zoomBy;
         zoom = Math.max(3f, Math.min(21f, zoom));
         return new MapStatus(newTarget, zoom, bounds != null ? bounds : status.bound);
     }

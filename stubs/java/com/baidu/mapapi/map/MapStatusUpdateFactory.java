@@ -10,27 +10,19 @@ public final class MapStatusUpdateFactory {
     }
 
     public static MapStatusUpdate newLatLng(LatLng latLng) {
-        return new MapStatusUpdate(latLng, null, 0f, null);
-    }
-
-    public static MapStatusUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new MapStatusUpdate(latLng, zoom, 0f, null);
+        return new MapStatusUpdate(latLng, 0f, null);
     }
 
     public static MapStatusUpdate zoomBy(float amount) {
-        return new MapStatusUpdate(null, null, amount, null);
-    }
-
-    public static MapStatusUpdate zoomTo(float zoom) {
-        return new MapStatusUpdate(null, zoom, 0f, null);
+        return new MapStatusUpdate(null, amount, null);
     }
 
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
-        return new MapStatusUpdate(null, null, 0f, bounds);
+        return new MapStatusUpdate(null, 0f, bounds);
     }
 
     /** The width and height (of the view to fit the bounds in) are not used: no tiles are drawn. */
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds, int width, int height) {
-        return new MapStatusUpdate(null, null, 0f, bounds);
+        return new MapStatusUpdate(null, 0f, bounds);
     }
 }

@@ -5,31 +5,26 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.baidu.mapapi.SDKInitializer;
-
 public class MapView extends FrameLayout {
 
     private final BaiduMap map = new BaiduMap();
 
     public MapView(Context context) {
         super(context);
-        init(context);
+        init();
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init();
     }
 
     public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
+        init();
     }
 
-    private void init(Context context) {
-        if (SDKInitializer.getContext() == null) {
-            SDKInitializer.initialize(context);
-        }
+    private void init() {
         if (getBackground() == null) {
             setBackgroundColor(0xFFF2EFE9);
         }

@@ -8,7 +8,6 @@ public final class MarkerOptions extends OverlayOptions {
     private BitmapDescriptor icon;
     private LatLng position;
     private String title;
-    private int zIndex;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
@@ -25,11 +24,6 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
-    public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
     public BitmapDescriptor getIcon() {
         return icon;
     }
@@ -40,10 +34,6 @@ public final class MarkerOptions extends OverlayOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public int getZIndex() {
-        return zIndex;
     }
 
     @Override

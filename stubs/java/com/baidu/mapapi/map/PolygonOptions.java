@@ -30,10 +30,6 @@ public final class PolygonOptions extends OverlayOptions {
         return points;
     }
 
-    public Stroke getStroke() {
-        return stroke;
-    }
-
     public int getFillColor() {
         return fillColor;
     }

@@ -42,28 +42,8 @@ public final class TextOptions extends OverlayOptions {
         return this;
     }
 
-    public int getBgColor() {
-        return bgColor;
-    }
-
-    public int getFontSize() {
-        return fontSize;
-    }
-
-    public int getFontColor() {
-        return fontColor;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public float getRotate() {
-        return rotate;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     @Override

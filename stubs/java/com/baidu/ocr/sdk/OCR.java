@@ -37,7 +37,7 @@ public class OCR {
 
     /** The licence check: no licence is granted here, so it always answers onError. */
     public void initAccessToken(final OnResultListener<AccessToken> listener, Context context) {
-        final OCRError error = new OCRError(OCRError.ACCESS_TOKEN_DATA_ERROR, "授权失败：未获得 OCR 许可，access token 被拒绝");
+        final OCRError error = new OCRError("授权失败：未获得 OCR 许可，access token 被拒绝");
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -65,7 +65,7 @@ public class OCR {
                 try {
                     result = readCard(params.getImageFile());
                 } catch (IOException e) {
-                    error = new OCRError(OCRError.SERVICE_DATA_ERROR, "身份证识别失败：" + e.getMessage());
+                    error = new OCRError("身份证识别失败：" + e.getMessage());
                 }
                 final IDCardResult finalResult = result;
                 final OCRError finalError = error;

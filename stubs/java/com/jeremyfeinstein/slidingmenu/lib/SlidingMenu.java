@@ -118,14 +118,6 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
-    public void toggle() {
-        if (isMenuShowing()) {
-            showContent();
-        } else {
-            showMenu();
-        }
-    }
-
     public boolean isMenuShowing() {
         return menu != null && menu.getVisibility() == VISIBLE;
     }

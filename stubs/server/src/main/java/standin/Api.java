@@ -32,11 +32,6 @@ final class Api {
                 if (p.startsWith("/admin/app/checkversion/")) return checkVersion(q);
                 if (p.startsWith("/admin/chakong/detail/")) return wantedPage(q);
                 switch (p) {
-                    case "/get_version.json": {
-                        JSONObject v = s.seed.getJSONObject("appVersion");
-                        return json(new JSONObject().put("versionCode", v.getInt("v")).put("versionName", v.getString("version"))
-                                .put("message", v.getString("message")).put("url", "http://www.tracker.example/qbhs.apk"));
-                    }
                     case "/api/common/getconfig": return config(q);
                     case "/api/learning/getmarks": return marks(q);
                     case "/api/learning/getlearnlist": return userRows(q, "learnlog");
@@ -51,7 +46,6 @@ final class Api {
                     case "/api/qingjia/getzrpolice": return zrPolice(q);
                     case "/api/fence/get": return fences(q);
                     case "/api/track/gethistory": return trackHistory(q);
-                    case "/standin/state": return state();
                 }
                 JSONObject page = s.seed.getJSONObject("pages").optJSONObject(p);
                 if (page != null) return html(page.getString("title"), page.getString("body"));
@@ -144,13 +138,6 @@ final class Api {
         // The notice is forced ("1") for the user types the seed lists.
         if (("," + seed.optString("tip3Types") + ",").contains("," + q.query.get("type") + ",")) c.put("tip3", "1");
         return json(c);
-    }
-
-    private Resp state() {
-        JSONObject d = new JSONObject(s.seed.toString());
-        d.put("pushes", s.pushes).put("scans", s.scans).put("suggestions", s.suggestions).put("clues", s.clues)
-                .put("idcardErrors", s.idcardErrors).put("faces", s.faces.keySet()).put("files", s.files.keySet());
-        return json(d.toString(1));
     }
 
     // ---- learning and exams ---------------------------------------------------------------------------
@@ -356,7 +343,7 @@ final class Api {
         if (entity.isEmpty() || Double.isNaN(lat) || Double.isNaN(lng) || Math.abs(lat) > 90 || Math.abs(lng) > 180)
             return json(new JSONObject().put("status", 1).put("message", "参数错误"));
         long t = b.optLong("locTime", 0);
-        s.arr("trackPoints").put(new JSONObject().put("entityName", entity).put("latitude", lat).put("longitude", lng)
+        s.arr("trackPoints").put(new JSONObject().put("entityName", entity).put("sent", true).put("latitude", lat).put("longitude", lng)
                 .put("locTime", t > 0 ? t : System.currentTimeMillis() / 1000));
         return json(new JSONObject().put("status", 0).put("message", "成功"));
     }
@@ -416,8 +403,8 @@ final class Api {
         if (u == null || u.getInt("type") != 1) return status(1, "用户不存在");
         boolean first = !s.faces.containsKey(u.getInt("id"));
         if (!faceMatches(u.getInt("id"), b64(b.optString("image")))) return status(1, "人脸比对未通过");
-        JSONObject pos = u.optJSONObject("lastpos");
-        s.addCheckin(u, pos == null ? "" : String.valueOf(pos.getDouble("lat")), pos == null ? "" : String.valueOf(pos.getDouble("lng")), "", "face");
+        JSONObject pos = s.lastPoint(String.valueOf(u.getInt("id")), true);
+        s.addCheckin(u, pos == null ? "" : String.valueOf(pos.getDouble("latitude")), pos == null ? "" : String.valueOf(pos.getDouble("longitude")), "", "face");
         return status(0, first ? "人脸已录入，签到成功" : "签到成功");
     }
 

@@ -252,12 +252,12 @@ final class Soap {
         if (u == null || u.getInt("type") != 1) return "用户不存在";
         if (blank(p.get("reason"))) return "请输入请假事由";
         long st = Store.toInt(p.get("starttime"), -1), et = Store.toInt(p.get("endtime"), -1);
-        if (st <= 0 || et <= st) return "请假时间不正确";
-        boolean bzr = u.optInt("guarantor") > 0;
+        if (st <= 0 || et < st) return "请假时间不正确";
+        boolean bzr = u.optInt("guarantor") > 0 && u.optString("qubaofangshi", "0").equals("1");
         JSONObject l = new JSONObject().put("id", s.nextId("leaves")).put("person", u.getInt("id"))
                 .put("Reason", p.get("reason").trim())
                 .put("StartTime", Store.fmt("yyyy-MM-dd HH:mm", st * 1000)).put("EndTime", Store.fmt("yyyy-MM-dd HH:mm", et * 1000))
-                .put("NeedBZR", bzr ? "1" : "0").put("QuBaoFangShi", bzr ? u.optString("qubaofangshi", "0") : "0")
+                .put("NeedBZR", bzr ? "1" : "0").put("QuBaoFangShi", bzr ? "1" : "0")
                 .put("BZRState", "0").put("State", "0").put("Police", u.optString("zrpolice", "")).put("Created", Store.now());
         s.arr("leaves").put(l);
         return "true";
@@ -317,7 +317,7 @@ final class Soap {
     private String positions(Map<String, String> p) {
         JSONArray a = new JSONArray();
         for (JSONObject x : s.personsOf(s.user(p.get("id")))) {
-            JSONObject last = s.lastPoint(String.valueOf(x.getInt("id")));
+            JSONObject last = s.lastPoint(String.valueOf(x.getInt("id")), false);
             JSONObject seedPos = x.optJSONObject("lastpos");
             if (last == null && seedPos == null) continue;
             double lat = last != null ? last.getDouble("latitude") : seedPos.getDouble("lat");

@@ -11,7 +11,7 @@ import com.lanrivia.track.common.Constants;
 
 /**
  * Notice shown over the home screen: the String extras title, detail, content and time. Its
- * buttons close it with Constants.DIALOG_OK_CODE or Constants.DIALOG_CANCEL_CODE.
+ * buttons close it with RESULT_OK or Constants.DIALOG_CANCEL_CODE.
  */
 public class DialogActivity extends BaseActivity {
 
@@ -34,7 +34,7 @@ public class DialogActivity extends BaseActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(Constants.DIALOG_OK_CODE, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         });

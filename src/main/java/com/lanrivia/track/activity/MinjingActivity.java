@@ -487,9 +487,8 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
                                         intent.putExtra("content", content3);
                                         intent.putExtra("time", time3);
                                         // The prompt from the download thread and the two prompts
-                                        // below share INSTALL_PERMISS_CODE. DialogActivity answers
-                                        // with Constants.DIALOG_OK_CODE or DIALOG_CANCEL_CODE, not
-                                        // RESULT_OK, so closing it does not start OnezAPI.
+                                        // below share INSTALL_PERMISS_CODE. Confirming any of them
+                                        // starts OnezAPI through onActivityResult.
                                         startActivityForResult(intent, INSTALL_PERMISS_CODE);
                                     }
 

@@ -54,7 +54,7 @@ public class SmsOrderActivity extends BaseActivity implements View.OnClickListen
         mjid = intent.getStringExtra("mjid");
         amount = intent.getStringExtra("amount");
         TextView tv_name = (TextView) findViewById(R.id.sms_order_name);
-        tv_name.setText("短信套餐：" + name);
+        tv_name.setText("姓名：" + name);
         TextView tv_amount = (TextView) findViewById(R.id.sms_order_amount);
         tv_amount.setText("金额：￥" + amount);
         Button alipay = (Button) findViewById(R.id.sms_order_alipay);

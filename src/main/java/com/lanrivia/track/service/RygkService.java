@@ -111,7 +111,7 @@ public class RygkService extends NotificationListenerService {
         }
     };
 
-    /** 开启轨迹服务，实体名为用户 id */
+    /** 设置轨迹，实体名为用户 id */
     private void startTrace(String entityName) {
         if (trace != null && trace.getEntityName().equals(entityName)) {
             return;
@@ -120,14 +120,13 @@ public class RygkService extends NotificationListenerService {
             traceClient = new LBSTraceClient(getApplicationContext());
         }
         trace = new Trace(SERVICE_ID, entityName);
-        traceClient.startTrace(trace, null);
     }
 
     /** 上传当前位置 */
     private void uploadLocation() {
         if (trace != null) {
             traceClient.addPoint(trace.getEntityName(), CurrentLocation.latitude, CurrentLocation.longitude,
-                    CurrentLocation.locTime, null);
+                    CurrentLocation.locTime);
         }
     }
 
@@ -137,9 +136,6 @@ public class RygkService extends NotificationListenerService {
         handler.removeCallbacks(locateTask);
         if (locationClient != null) {
             locationClient.stop();
-        }
-        if (traceClient != null && trace != null) {
-            traceClient.stopTrace(trace, null);
         }
         super.onDestroy();
     }

@@ -5,10 +5,9 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * 下拉刷新布局：内容竖直排列，刷新与加载更多交给 delegate
+ * 下拉刷新布局：内容竖直排列。没有界面用到刷新与加载更多，所以 delegate 只为绑定适配器接收，不保存
  */
 public class BGARefreshLayout extends LinearLayout {
-    private BGARefreshLayoutDelegate delegate;
 
     public BGARefreshLayout(Context context) {
         this(context, null);
@@ -20,18 +19,8 @@ public class BGARefreshLayout extends LinearLayout {
     }
 
     public void setDelegate(BGARefreshLayoutDelegate delegate) {
-        this.delegate = delegate;
     }
 
     public interface BGARefreshLayoutDelegate {
-        /**
-         * 开始刷新
-         */
-        void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout);
-
-        /**
-         * 开始加载更多，返回 false 表示没有更多数据
-         */
-        boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout);
     }
 }

@@ -17,8 +17,6 @@ public class HistoryTrackRequest {
     private SupplementMode supplementMode = SupplementMode.no_supplement;
     private SortType sortType = SortType.asc;
     private CoordType coordTypeOutput = CoordType.bd09ll;
-    private int pageIndex = 1;
-    private int pageSize = 100;
 
     public HistoryTrackRequest(int tag, long serviceId, String entityName) {
         this.tag = tag;
@@ -72,13 +70,5 @@ public class HistoryTrackRequest {
 
     public void setCoordTypeOutput(CoordType coordTypeOutput) {
         this.coordTypeOutput = coordTypeOutput;
-    }
-
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 }

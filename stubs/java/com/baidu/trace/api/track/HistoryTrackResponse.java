@@ -30,25 +30,7 @@ public class HistoryTrackResponse {
         return message;
     }
 
-    /** All points in the time window. */
-    public int getTotal() {
-        return trackPoints.size();
-    }
-
-    /** Points in this answer. */
-    public int getSize() {
-        return trackPoints.size();
-    }
-
     public List<TrackPoint> getTrackPoints() {
         return trackPoints;
-    }
-
-    public TrackPoint getStartPoint() {
-        return trackPoints.isEmpty() ? null : trackPoints.get(0);
-    }
-
-    public TrackPoint getEndPoint() {
-        return trackPoints.isEmpty() ? null : trackPoints.get(trackPoints.size() - 1);
     }
 }

@@ -6,19 +6,12 @@ import com.baidu.trace.model.LatLng;
 public class TrackPoint {
 
     private final LatLng location;
-    private final long locTime;
 
-    public TrackPoint(LatLng location, long locTime) {
+    public TrackPoint(LatLng location) {
         this.location = location;
-        this.locTime = locTime;
     }
 
     public LatLng getLocation() {
         return location;
-    }
-
-    /** Seconds since 1970. */
-    public long getLocTime() {
-        return locTime;
     }
 }
