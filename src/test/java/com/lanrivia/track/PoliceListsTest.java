@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Report table, spot-check push and violations list of the police home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PoliceListsTest {
 
     @Before
@@ -51,6 +53,8 @@ public class PoliceListsTest {
         assertEquals(3, right.getAdapter().getCount());
         assertEquals("张三", left.getAdapter().getItem(0));
         assertEquals("张三", ((ReportDataMinJing) right.getAdapter().getItem(0)).getName());
+        // The rows are 40dp high, and the left column is tall enough for every name.
+        assertTrue(left.getLayoutParams().height >= 3 * 40 * activity.getResources().getDisplayMetrics().density);
 
         right.performItemClick(null, 1, 1);
         assertEquals("李四1", ShadowToast.getTextOfLatestToast());
