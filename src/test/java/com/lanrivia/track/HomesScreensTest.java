@@ -10,6 +10,7 @@ import static com.lanrivia.track.TestSupport.waitFor;
 import static com.lanrivia.track.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,8 @@ public class HomesScreensTest {
     public void supervisedPersonHomeOpensItsScreens() throws Exception {
         storeUser(1001, 1, "张三");
         XianyirenActivity home = Robolectric.buildActivity(XianyirenActivity.class).setup().get();
+        // A home has no 返回: Back sends it to the background instead of closing it.
+        assertNull(home.findViewById(R.id.btn_back));
 
         assertEquals(RygkService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertEquals("张三", text(home, R.id.person_name));
@@ -98,6 +101,7 @@ public class HomesScreensTest {
     public void communityHomeOpensItsScreens() throws Exception {
         storeUser(5001, 5, "周社工");
         ShequActivity home = Robolectric.buildActivity(ShequActivity.class).setup().get();
+        assertNull(home.findViewById(R.id.btn_back));
 
         assertEquals("周社工", text(home, R.id.sq_name));
         assertEquals("周社工", text(home, R.id.person_name));
@@ -111,6 +115,7 @@ public class HomesScreensTest {
         storeUser(3001, 3, "刘警官");
         startPicassoProvider();
         MinjingActivity home = Robolectric.buildActivity(MinjingActivity.class).setup().get();
+        assertNull(home.findViewById(R.id.btn_back));
         assertEquals("刘警官", text(home, R.id.person_name));
         clickOpens(home, R.id.slidingmenu_yinsi, RegulationActivity.class);
 
@@ -156,6 +161,7 @@ public class HomesScreensTest {
         storeUser(2001, 2, "赵保证");
         SharedPreferencesUtils.putString("user", "namelist", "张三,李四");
         BaozhengrenActivity home = Robolectric.buildActivity(BaozhengrenActivity.class).setup().get();
+        assertNull(home.findViewById(R.id.btn_back));
 
         assertEquals("赵保证", text(home, R.id.bzr_name));
         assertEquals("赵保证", text(home, R.id.person_name));
@@ -170,6 +176,7 @@ public class HomesScreensTest {
     public void officerHomeWorksWhenStarted() throws Exception {
         storeUser(3001, 3, "刘警官");
         BananrenActivity home = Robolectric.buildActivity(BananrenActivity.class).setup().get();
+        assertNull(home.findViewById(R.id.btn_back));
 
         assertEquals("刘警官", text(home, R.id.bar_name));
         // The OCR licence is refused, and the screen shows the error.

@@ -102,6 +102,7 @@ public class SmsPackageTest {
 
         String before = count("1002");
         SmsOrderActivity pay = Robolectric.buildActivity(SmsOrderActivity.class, order.intent).setup().get();
+        assertEquals("姓名：李四", text(pay, R.id.sms_order_name));
         pay.findViewById(R.id.sms_order_alipay).performClick();
         assertTrue(pay.isFinishing());
         assertNotEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
