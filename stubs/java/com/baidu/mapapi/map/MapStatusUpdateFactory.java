@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MapStatusUpdateFactory: makes the map status changes.
+// Stand-in for the Baidu map SDK's MapStatusUpdateFactory: makes the map status changes (see MapStatusUpdate).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -10,19 +10,14 @@ public final class MapStatusUpdateFactory {
     }
 
     public static MapStatusUpdate newLatLng(LatLng latLng) {
-        return new MapStatusUpdate(latLng, 0f, null);
+        return new MapStatusUpdate();
     }
 
     public static MapStatusUpdate zoomBy(float amount) {
-        return new MapStatusUpdate(null, amount, null);
+        return new MapStatusUpdate();
     }
 
-    public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
-        return new MapStatusUpdate(null, 0f, bounds);
-    }
-
-    /** The width and height (of the view to fit the bounds in) are not used: no tiles are drawn. */
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds, int width, int height) {
-        return new MapStatusUpdate(null, 0f, bounds);
+        return new MapStatusUpdate();
     }
 }
