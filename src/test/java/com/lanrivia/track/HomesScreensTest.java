@@ -190,6 +190,16 @@ public class HomesScreensTest {
         clickOpens(home, R.id.layout_bar_sm, CaptureActivity.class);
     }
 
+    /** Waits for the fetched APK to be handed to the system installer. */
+    private static void waitForInstaller() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache, which may still hold an earlier test's folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        waitFor(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            return next != null && "application/vnd.android.package-archive".equals(next.getType());
+        });
+    }
+
     /** The server offers 1.1: unknown sources are allowed first, then the APK is fetched and installed. */
     @Test
     public void updateCheckLeadsToInstaller() throws Exception {
@@ -202,10 +212,7 @@ public class HomesScreensTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         shadowOf(home).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
 
-        waitFor(() -> {
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            return next != null && "application/vnd.android.package-archive".equals(next.getType());
-        });
+        waitForInstaller();
     }
 
     @Test
@@ -218,15 +225,10 @@ public class HomesScreensTest {
         assertEquals("请按时签到，外出须请假。", notice.getStringExtra("content"));
 
         // Confirming answers RESULT_OK, which starts OnezAPI: its update check finds 1.1 and opens the installer.
-        // FileProvider keeps each authority's roots in a static cache, which still holds an earlier test's folders.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, notice).setup().get();
         dialog.findViewById(R.id.btn_dialog_ok).performClick();
         shadowOf(home).receiveResult(notice, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        waitFor(() -> {
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            return next != null && "application/vnd.android.package-archive".equals(next.getType());
-        });
+        waitForInstaller();
     }
 
     @Test
