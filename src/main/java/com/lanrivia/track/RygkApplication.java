@@ -1,6 +1,7 @@
 package com.lanrivia.track;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.baidu.idl.face.platform.LivenessTypeEnum;
 import com.lanrivia.track.model.Person;
@@ -13,6 +14,8 @@ import java.util.List;
 import onez.api.OnezAPI;
 
 public class RygkApplication extends Application {
+    // 应用上下文：本地账户文件存放在应用私有目录
+    public static Context context;
     public static int id;
     public static int type;
     public static Person person;
@@ -27,6 +30,7 @@ public class RygkApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        context = this;
         SharedPreferencesUtils.init(this);
         IntentWrapper.init(this);
         OnezAPI.init(this);

@@ -11,13 +11,16 @@ import static com.lanrivia.track.TestSupport.storeUser;
 import static com.lanrivia.track.TestSupport.waitForStarted;
 import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -25,9 +28,16 @@ import com.lanrivia.track.activity.LoginActivity;
 import com.lanrivia.track.activity.MinjingActivity;
 import com.lanrivia.track.activity.SplashActivity;
 import com.lanrivia.track.activity.XianyirenActivity;
+import com.lanrivia.track.model.Data;
+import com.lanrivia.track.model.Person;
+import com.lanrivia.track.model.PullBuildXMLService;
 import com.lanrivia.track.utils.SharedPreferencesUtils;
 
 import onez.api.OnezAPI;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -153,6 +163,26 @@ public class HomesSignInTest {
         signIn("刘警官", "110101199001011234");
         waitForToast("用户不存在，请核对姓名和身份证号");
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** The sign-in's account file stays in the app's own storage, keeps every field when read back, and a failed write leaves it whole. */
+    @Test
+    public void signInAccountFileIsPrivateAndKeepsItsFields() throws Exception {
+        signIn("张三", "110101199001011234");
+        waitForStarted(XianyirenActivity.class);
+        File file = new File(app().getFilesDir(), "xmlparser_accounts.xml");
+        assertTrue(file.exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "xmlparser_accounts.xml").exists());
+
+        assertEquals(1001, Data.getUserID()); // reads the file and writes it back
+        Person cutShort = new Person(); // a profile whose reply missed a key: its texts are unset
+        cutShort.id = 1001;
+        PullBuildXMLService.XmlFileCreator(Collections.singletonList(cutShort));
+
+        Person stored = PullBuildXMLService.getPersons(new FileInputStream(file)).get(0);
+        assertEquals("张三", stored.name);
+        assertEquals("3001", stored.minjingzx);
+        assertEquals("4001", stored.minjingba2);
     }
 
     private static LoginActivity signIn(String name, String idcard) {

@@ -1,5 +1,6 @@
 package com.lanrivia.track;
 
+import static com.lanrivia.track.TestSupport.app;
 import static com.lanrivia.track.TestSupport.message;
 import static com.lanrivia.track.TestSupport.signInPolice;
 import static com.lanrivia.track.TestSupport.soap;
@@ -18,6 +19,8 @@ import com.lanrivia.track.activity.ChouchaUserActivity;
 import com.lanrivia.track.activity.PushChouchaActivity;
 import com.lanrivia.track.activity.ReportActivity;
 import com.lanrivia.track.activity.WeiguiActivity;
+import com.lanrivia.track.adapter.WeiguiAdapter;
+import com.lanrivia.track.model.QiandaoInfo;
 import com.lanrivia.track.model.ReportDataMinJing;
 
 import org.json.JSONArray;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** Report table, spot-check push and violations list of the police home, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +101,14 @@ public class PoliceListsTest {
         assertTrue(dialog.isShowing());
         String message = message(dialog);
         assertTrue(message, message.contains("越界") && message.contains("口头警告") && message.contains("保证人保证"));
+    }
+
+    @Test
+    public void violationsAdapterBuiltWithoutListenerShowsRows() {
+        QiandaoInfo info = new QiandaoInfo(0, 1, "张三", "2026-12-10 21:15");
+        ListView list = new ListView(app());
+        WeiguiAdapter adapter = new WeiguiAdapter(Collections.singletonList(info), app());
+        assertEquals("张三", text(adapter.getView(0, null, list), R.id.tv_item_wg_name));
     }
 
     private static int chouChaOf(String personId) throws Exception {

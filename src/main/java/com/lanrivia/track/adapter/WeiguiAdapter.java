@@ -26,7 +26,7 @@ public class WeiguiAdapter extends BaseAdapter implements AbsListView.OnScrollLi
     public WeiguiAdapter(List<QiandaoInfo> list, Context context, MyClickListener listener) {
         itemList = list;
         mContext = context;
-        // getView inflates rows through mInflater, and only this constructor sets it.
+        // getView inflates rows through mInflater; the other constructors leave it to getView.
         mInflater = LayoutInflater.from(context);
         mListener = listener;
     }
@@ -76,6 +76,9 @@ public class WeiguiAdapter extends BaseAdapter implements AbsListView.OnScrollLi
         if (convertView != null) {
             holder = (ViewHolder) convertView.getTag();
         } else {
+            if (mInflater == null) {
+                mInflater = LayoutInflater.from(parent.getContext());
+            }
             convertView = mInflater.inflate(R.layout.weigui_list, null);
             holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.tv_item_wg_name);

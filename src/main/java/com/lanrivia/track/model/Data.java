@@ -1,6 +1,6 @@
 package com.lanrivia.track.model;
 
-import android.os.Environment;
+import com.lanrivia.track.RygkApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public class Data {
     }
 
     public static int getUserID() {
-        File newxmlfile = new File(Environment.getExternalStorageDirectory() + "/xmlparser_accounts.xml");
+        File newxmlfile = new File(RygkApplication.context.getFilesDir(), "xmlparser_accounts.xml");
         int id = 0;
         if (newxmlfile.exists()) {
             InputStream inputStream;
@@ -60,6 +60,7 @@ public class Data {
                 List<Person> persons;// 动态生成一个放置Persons的集合
                 try {
                     persons = PullBuildXMLService.getPersons(inputStream);// 获取Persons对象数据的集合
+                    inputStream.close();
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
                     Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
                     String str = formatter.format(curDate);
@@ -80,7 +81,7 @@ public class Data {
 
     // 当前账户
     public static String getUserName() {
-        File newxmlfile = new File(Environment.getExternalStorageDirectory() + "/xmlparser_accounts.xml");
+        File newxmlfile = new File(RygkApplication.context.getFilesDir(), "xmlparser_accounts.xml");
         String name = "";
         if (newxmlfile.exists()) {
             InputStream inputStream;
@@ -89,6 +90,7 @@ public class Data {
                 List<Person> persons;// 动态生成一个放置Persons的集合
                 try {
                     persons = PullBuildXMLService.getPersons(inputStream);// 获取Persons对象数据的集合
+                    inputStream.close();
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
                     Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
                     String str = formatter.format(curDate);

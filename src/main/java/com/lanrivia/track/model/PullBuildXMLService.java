@@ -1,11 +1,10 @@
 package com.lanrivia.track.model;
 
-import android.os.Environment;
+import android.util.AtomicFile;
 import android.util.Log;
 import android.util.Xml;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,10 +15,12 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import com.lanrivia.track.RygkApplication;
+
 public class PullBuildXMLService{
 
 	public static void XmlFileCreator(List<Person> data) {
-		File newxmlfile = new File(Environment.getExternalStorageDirectory()+"/xmlparser_accounts.xml");
+		File newxmlfile = new File(RygkApplication.context.getFilesDir(), "xmlparser_accounts.xml");
 		try{
 			if(!newxmlfile.exists())
 				newxmlfile.createNewFile();
@@ -27,11 +28,12 @@ public class PullBuildXMLService{
 			Log.e("IOException", "exception in createNewFile() method");
 		}
 		//we have to bind the new file with a FileOutputStream
+		AtomicFile atomicfile = new AtomicFile(newxmlfile);
 		FileOutputStream fileos = null;   
 		try{
-			fileos = new FileOutputStream(newxmlfile,false);
-		}catch(FileNotFoundException e){
-			Log.e("FileNotFoundException", "can't create FileOutputStream");
+			fileos = atomicfile.startWrite();
+		}catch(IOException e){
+			Log.e("IOException", "can't create FileOutputStream");
 		}
 		//we create a XmlSerializer in order to write xml data
 		XmlSerializer serializer = Xml.newSerializer();
@@ -87,16 +89,18 @@ public class PullBuildXMLService{
 			serializer.endDocument();
 			//write xml data into the FileOutputStream
 			serializer.flush();
-			//finally we close the file stream
-			fileos.close();
+			//finally we close the file stream; a failed write puts the previous file back
+			atomicfile.finishWrite(fileos);
 		}catch (Exception e) {
+			atomicfile.failWrite(fileos);
+			Log.e("Exception", "can't write the accounts file", e);
 		}
 	}
 	/**
 	 * 创建通讯录信息
 	 */
 	public static void XmlFileCreatorNew(List<Person> data) {
-		File newxmlfile = new File(Environment.getExternalStorageDirectory()+"/xmlparser_accounts.xml");
+		File newxmlfile = new File(RygkApplication.context.getFilesDir(), "xmlparser_accounts.xml");
 		try{
 			if(!newxmlfile.exists())
 				newxmlfile.createNewFile();
@@ -104,11 +108,12 @@ public class PullBuildXMLService{
 			Log.e("IOException", "exception in createNewFile() method");
 		}
 		//we have to bind the new file with a FileOutputStream
-		OutputStream fileos = null;   
+		AtomicFile atomicfile = new AtomicFile(newxmlfile);
+		FileOutputStream fileos = null;   
 		try{
-			fileos = new FileOutputStream(newxmlfile);
-		}catch(FileNotFoundException e){
-			Log.e("FileNotFoundException", "can't create FileOutputStream");
+			fileos = atomicfile.startWrite();
+		}catch(IOException e){
+			Log.e("IOException", "can't create FileOutputStream");
 		}
 		//we create a XmlSerializer in order to write xml data
 		XmlSerializer serializer = Xml.newSerializer();
@@ -164,9 +169,11 @@ public class PullBuildXMLService{
 			serializer.endDocument();
 			//write xml data into the FileOutputStream
 			serializer.flush();
-			//finally we close the file stream
-			fileos.close();
+			//finally we close the file stream; a failed write puts the previous file back
+			atomicfile.finishWrite(fileos);
 		}catch (Exception e) {
+			atomicfile.failWrite(fileos);
+			Log.e("Exception", "can't write the accounts file", e);
 		}
 	}
 	/**
@@ -186,6 +193,7 @@ public class PullBuildXMLService{
 			case XmlPullParser.START_TAG:
 				if ("person".equals(pullParser.getName())) {
 					int id = Integer.valueOf(pullParser.getAttributeValue(0));
+					person = new Person();
 					person.id = id;
 				}
 				if("name".equals(pullParser.getName())){
@@ -223,6 +231,18 @@ public class PullBuildXMLService{
 				if("channellist".equals(pullParser.getName())){
 					String channellist=pullParser.nextText();
 					person.channellist = channellist;
+				}
+				if("minjingzx".equals(pullParser.getName())){
+					String minjingzx=pullParser.nextText();
+					person.minjingzx = minjingzx;
+				}
+				if("minjingba1".equals(pullParser.getName())){
+					String minjingba1=pullParser.nextText();
+					person.minjingba1 = minjingba1;
+				}
+				if("minjingba2".equals(pullParser.getName())){
+					String minjingba2=pullParser.nextText();
+					person.minjingba2 = minjingba2;
 				}
 				break;
 			case XmlPullParser.END_TAG:
