@@ -15,7 +15,7 @@ import java.net.URL;
 public class RemoteData {
 
 	private URL url;
-	private int rndint;
+	private volatile int rndint;
 	private String weburl; 
 	private Thread downLoadThread;
 	public Handler mHandler;
@@ -87,9 +87,9 @@ public class RemoteData {
 						// stop reading once cancel() or a new load() has changed rndint
 						if (curint!=rndint) break;
 					}
-					// cancel() sets rndint to 0, and then the bytes are not delivered. A newer
-					// load() changes rndint but does not block this delivery.
-					if (mHandler!=null && rndint!=0) {
+					// cancel() sets rndint to 0 and a newer load() changes it; either way the
+					// bytes read so far are not delivered.
+					if (mHandler!=null && curint==rndint) {
 						Bundle data = new Bundle();
 						data.putByteArray("data", tmpout.toByteArray());
 			 			Message msg = new Message();
@@ -97,7 +97,7 @@ public class RemoteData {
 			 			msg.setData(data);
 				        mHandler.sendMessage(msg);
 					 }
-					if (useCache) {
+					if (useCache && curint==rndint) {
 						context.addBusinessData(weburl, tmpout.toByteArray());
 					}
 					url=null; 

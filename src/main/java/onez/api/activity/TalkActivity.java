@@ -99,8 +99,7 @@ public class TalkActivity extends Activity {
 		// Published so the timeout runnable can reach this screen. onDestroy clears it.
 		OnezAPI.talkActivity=this;
 		ask(callerId);	
-		Handler handler = new Handler();
-		// After 45 seconds, whatever OnezAPI.talkActivity holds at that moment is finished.
+		// After 45 seconds OnezAPI.talkActivity is finished; onDestroy cancels this timeout.
 		handler.postDelayed(runnable,45*1000);
 	}
 	/*
@@ -108,7 +107,6 @@ public class TalkActivity extends Activity {
 	 * */
 	private void PlaySound(String filename) {
 		 try {
-			player = new MediaPlayer();
 			assetManager = getAssets();
 			// Assets are looked up by the name plus ".mp3", so "phonering" opens phonering.mp3.
 			AssetFileDescriptor fileDescriptor = assetManager.openFd(filename + ".mp3");
@@ -136,11 +134,13 @@ public class TalkActivity extends Activity {
 	 * */
    	@Override
    	public void onDestroy() {
-   		// Clears talkTo and then the static reference, so a late timeout finds null and does
-   		// nothing.
+   		// Clears talkTo, cancels this screen's timeout so it cannot close a later call's
+   		// screen, then clears the static reference.
    		OnezAPI.talkTo = "";
+   		handler.removeCallbacks(runnable);
 		 if (player != null) {
 			 player.stop(); 			
+			 player.release();
 		 }
 		OnezAPI.talkActivity = null;		 
 		super.onDestroy();  

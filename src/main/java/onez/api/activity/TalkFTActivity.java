@@ -100,8 +100,7 @@ public class TalkFTActivity extends Activity {
         // Published so the timeout runnable can reach this screen. onDestroy clears it.
         OnezAPI.talkFTActivity=this;
         ask(callerId);
-        Handler handler = new Handler();
-        // After 45 seconds, whatever OnezAPI.talkFTActivity holds at that moment is finished.
+        // After 45 seconds OnezAPI.talkFTActivity is finished; onDestroy cancels this timeout.
         handler.postDelayed(runnable,45*1000);
     }
 
@@ -110,7 +109,6 @@ public class TalkFTActivity extends Activity {
     * */
     private void PlaySound(String filename) {
         try {
-            player = new MediaPlayer();
             assetManager = getAssets();
             // Assets are looked up by the name plus ".mp3", so "ipcall_phonering2" opens
             // ipcall_phonering2.mp3.
@@ -139,11 +137,13 @@ public class TalkFTActivity extends Activity {
     * */
     @Override
     public void onDestroy() {
-        // Clears talkTo and then the static reference, so a late timeout finds null and does
-        // nothing.
+        // Clears talkTo, cancels this screen's timeout so it cannot close a later call's
+        // screen, then clears the static reference.
         OnezAPI.talkTo = "";
+        handler.removeCallbacks(runnable);
         if (player != null) {
             player.stop();
+            player.release();
         }
         OnezAPI.talkFTActivity = null;
         super.onDestroy();

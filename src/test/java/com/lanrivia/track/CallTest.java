@@ -2,6 +2,7 @@ package com.lanrivia.track;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +29,7 @@ import onez.api.activity.VideoChatViewActivity;
 import static com.lanrivia.track.TestSupport.storeUser;
 import static com.lanrivia.track.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +101,22 @@ public class CallTest {
         assertEquals("disagree", awaitReply().getString("type"));
         assertTrue(talk.isFinishing());
         assertEquals(null, shadowOf(talk).getNextStartedActivity());
+    }
+
+    /** A call screen's 45-second timeout ends that screen only: a call that comes after it closed keeps its own time. */
+    @Test
+    public void closedCallScreensTimeoutLeavesNextCallOpen() {
+        // A ring longer than the wait, so the looping player schedules nothing meanwhile.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        for (Class<? extends Activity> screen : Arrays.asList(TalkActivity.class, TalkFTActivity.class)) {
+            Robolectric.buildActivity(screen).setup().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Activity next = Robolectric.buildActivity(screen).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+            assertFalse(next.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertTrue(next.isFinishing());
+        }
     }
 
     /** Sends the call from the caller's socket and waits for the screen the app starts. */

@@ -16,6 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
@@ -50,6 +53,7 @@ import com.lanrivia.track.activity.XianyirenActivity;
 import com.lanrivia.track.activity.YunZhiXingActivity;
 import com.lanrivia.track.service.RygkService;
 import com.lanrivia.track.utils.SharedPreferencesUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.youth.banner.Banner;
 import com.znq.zbarcode.CaptureActivity;
 
@@ -63,10 +67,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
+import onez.api.RemoteData;
 import q.rorbin.badgeview.QBadgeView;
 
 /** Jobs 4-10 and 32: the home screens, the update check, the notice and the regulations page. */
@@ -229,6 +242,58 @@ public class HomesScreensTest {
         dialog.findViewById(R.id.btn_dialog_ok).performClick();
         shadowOf(home).receiveResult(notice, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         waitForInstaller();
+    }
+
+    /** A new load() stops the download in progress, whose partial bytes then reach no handler. */
+    @Test
+    public void replacedDownloadDeliversNoPartialBytes() throws Exception {
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/big", x -> {
+            x.sendResponseHeaders(200, 4096);
+            x.getResponseBody().write(new byte[2048]);
+            x.getResponseBody().flush();
+            try {
+                rest.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            x.getResponseBody().write(new byte[2048]);
+            x.close();
+        });
+        server.createContext("/small", x -> {
+            x.sendResponseHeaders(200, 3);
+            x.getResponseBody().write("abc".getBytes());
+            x.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        String base = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        List<Message> first = new ArrayList<>(), second = new ArrayList<>();
+        RemoteData remote = new RemoteData();
+        remote.load(base + "/big", collect(first));
+        waitFor(() -> !first.isEmpty());
+        remote.load(base + "/small", collect(second));
+        waitFor(() -> second.stream().anyMatch(m -> m.what == 2));
+        rest.countDown();
+        // The replaced download reads on, reports its progress to the current handler, and stops.
+        waitFor(() -> second.stream().anyMatch(m -> m.what == 1 && m.getData().getInt("total") == 4096));
+        Thread.sleep(300);
+        TestSupport.idle();
+        server.stop(0);
+
+        List<Message> results = second.stream().filter(m -> m.what == 2).collect(Collectors.toList());
+        assertEquals(1, results.size());
+        assertEquals("abc", new String(results.get(0).getData().getByteArray("data")));
+    }
+
+    private static Handler collect(List<Message> into) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                into.add(Message.obtain(msg));
+            }
+        };
     }
 
     @Test
