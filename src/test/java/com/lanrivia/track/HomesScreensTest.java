@@ -228,6 +228,26 @@ public class HomesScreensTest {
         waitForInstaller();
     }
 
+    /** Each home: the settings page returns no Intent and RESULT_CANCELED, and once allowed the install goes on. */
+    @Test
+    public void updateGoesOnAfterUnknownSourcesAllowedInSettings() throws Exception {
+        startPicassoProvider();
+        Object[][] homes = {{XianyirenActivity.class, 1001, 1}, {BaozhengrenActivity.class, 2001, 2},
+                {MinjingActivity.class, 3001, 3}, {BananrenActivity.class, 3001, 3}};
+        for (Object[] home : homes) {
+            storeUser((Integer) home[1], (Integer) home[2], "");
+            Activity a = Robolectric.buildActivity(((Class<?>) home[0]).asSubclass(Activity.class)).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            confirmDialog("安装应用需要打开未知来源权限；\n请去设置中开启权限");
+            ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+            shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+            shadowOf(a).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+            waitForInstaller();
+            shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(false);
+        }
+    }
+
     @Test
     public void forcedNoticeOfTheAppConfigOpensDialogActivity() throws Exception {
         storeUser(4001, 4, "陈所长");

@@ -389,7 +389,8 @@ public class BananrenActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null) {
+        // The unknown-sources settings page returns no Intent, and on many devices RESULT_CANCELED.
+        if (data != null || requestCode == INSTALL_PERMISS_CODE) {
             if ((requestCode == QR_CODE) && (resultCode == RESULT_OK)) {
                     if (data != null) {
                         String result = data.getExtras().getString("extra_string");
@@ -408,7 +409,7 @@ public class BananrenActivity extends BaseActivity {
 
                     }
                 }
-            } else if (resultCode == RESULT_OK && requestCode == INSTALL_PERMISS_CODE) {
+            } else if (requestCode == INSTALL_PERMISS_CODE && (resultCode == RESULT_OK || getPackageManager().canRequestPackageInstalls())) {
                 OnezAPI.onCreate(this);
             }
         }

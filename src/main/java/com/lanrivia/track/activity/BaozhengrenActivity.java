@@ -289,10 +289,10 @@ public class BaozhengrenActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null) {
-            // The install flow resumes only when settings returns RESULT_OK with a non-null
-            // Intent.
-            if (resultCode == RESULT_OK && requestCode == INSTALL_PERMISS_CODE) {
+        if (data != null || requestCode == INSTALL_PERMISS_CODE) {
+            // The install flow resumes when settings returns with installs from this app allowed;
+            // it returns no Intent, and on many devices RESULT_CANCELED.
+            if (requestCode == INSTALL_PERMISS_CODE && (resultCode == RESULT_OK || getPackageManager().canRequestPackageInstalls())) {
                 OnezAPI.onCreate(this);
             }
         }

@@ -188,8 +188,9 @@ public abstract class HomeActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null) {
-            if (resultCode == RESULT_OK && requestCode == INSTALL_PERMISS_CODE) {
+        // The unknown-sources settings page returns no Intent, and on many devices RESULT_CANCELED.
+        if (data != null || requestCode == INSTALL_PERMISS_CODE) {
+            if (requestCode == INSTALL_PERMISS_CODE && (resultCode == RESULT_OK || getPackageManager().canRequestPackageInstalls())) {
                 OnezAPI.onCreate(this);
             }
         }

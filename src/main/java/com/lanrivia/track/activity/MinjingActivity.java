@@ -575,7 +575,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null) {
+        if (data != null || requestCode == INSTALL_PERMISS_CODE) {
             // 处理二维码扫描结果
             if (requestCode == QR_CODE && resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
@@ -593,10 +593,11 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
                 else CommonUtil.showTips(mContext, "识别失败，请重新扫码");
 
             }
-            else if (resultCode == RESULT_OK && requestCode == INSTALL_PERMISS_CODE) {
+            else if (requestCode == INSTALL_PERMISS_CODE && (resultCode == RESULT_OK || data == null && getPackageManager().canRequestPackageInstalls())) {
                 // INSTALL_PERMISS_CODE is shared by the settings screen opened in
                 // toInstallPermissionSettingIntent and by DialogActivity in loadImageData. A
-                // RESULT_OK from either one starts OnezAPI.
+                // RESULT_OK from either one starts OnezAPI, and so does the settings screen's
+                // return (no Intent, often RESULT_CANCELED) once installs from this app are allowed.
                 OnezAPI.onCreate(this);
             }
             // This runs only when the list screen returned an Intent and a result code of 0
