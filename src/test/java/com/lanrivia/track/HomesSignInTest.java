@@ -7,6 +7,7 @@ import static com.lanrivia.track.HomesTestSupport.passStartupGate;
 import static com.lanrivia.track.TestSupport.app;
 import static com.lanrivia.track.TestSupport.grant;
 import static com.lanrivia.track.TestSupport.idle;
+import static com.lanrivia.track.TestSupport.press;
 import static com.lanrivia.track.TestSupport.storeUser;
 import static com.lanrivia.track.TestSupport.waitForStarted;
 import static com.lanrivia.track.TestSupport.waitForToast;
@@ -19,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.Settings;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: the startup gate, the auto sign-in and the sign-in. */
@@ -191,5 +194,18 @@ public class HomesSignInTest {
         ((EditText) login.findViewById(R.id.password_edit)).setText(idcard);
         login.findViewById(R.id.signin_button).performClick();
         return login;
+    }
+
+    /** Location granted from the request shown with the location-services dialog (code 100): the chain goes on though that dialog is cancelled. */
+    @Test
+    public void locationGrantResumesChainWhenServicesDialogCancelled() throws Exception {
+        grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowNotificationListener();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
+        answerPermission(splash, 100, Manifest.permission.ACCESS_FINE_LOCATION, true);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        waitForStarted(LoginActivity.class);
     }
 }

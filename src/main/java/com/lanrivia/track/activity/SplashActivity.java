@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        Toast.makeText(mContext,"进入启动页面",Toast.LENGTH_LONG);
+        Toast.makeText(mContext,"进入启动页面",Toast.LENGTH_LONG).show();
         System.out.print("进入启动页面");
         checkPermission();
     }
@@ -402,7 +402,10 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-
+        // An interrupted request brings empty arrays and counts as cancelled.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             // On API 23 and up, a denial with no rationale to show leads to the app-settings
             // dialog, because the system will not prompt again. A denial that still allows a
@@ -481,6 +484,18 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                     }
                 } else {
                     System.out.println("位置权限已获取，发起检查权限2");
+                    checkPermission();
+                }
+                break;
+
+            // The request of showContacts: once all are granted the chain goes on, even if the
+            // location-services dialog shown with it is cancelled.
+            case BAIDU_READ_PHONE_STATE:
+                boolean granted = true;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     checkPermission();
                 }
                 break;
@@ -950,6 +965,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    CommonUtil.showTips(mContext,"数据异常");
                 }
             }
         }
