@@ -465,6 +465,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
                                         URL url = new URL(arr[i]);
                                         InputStream inputStream = url.openStream();
                                         bitmap = BitmapFactory.decodeStream(inputStream);
+                                        inputStream.close();
                                         int saveResult = saveImageToGallery(bitmap);
                                         if (saveResult == 2) {
                                             if (i < arr.length - 1)

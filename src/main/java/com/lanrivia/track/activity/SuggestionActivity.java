@@ -68,9 +68,9 @@ public class SuggestionActivity extends BaseActivity {
                 , new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        // Failures are read and dropped, so no message appears and the form stays
-                        // as typed.
+                        // A failure shows a message, and the form stays as typed.
                         String ret = info.getRetDetail();
+                        Toast.makeText(SuggestionActivity.this, "服务器错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
