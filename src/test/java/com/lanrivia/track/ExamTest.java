@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +119,21 @@ public class ExamTest {
         clickRow(list(history), row);
         List<String> detail = rows(list(startNext(history)));
         assertTrue(detail.get(1), detail.get(1).contains("你的答案：A、B\n正确答案：A、B、D\n完成时间：2026-12-12 20:40:00"));
+    }
+
+    @Test
+    public void examWithoutQuestionsStartsNothing() throws Exception {
+        exam().edit().clear().commit();
+        ExaminationActivity centre = start(ExaminationActivity.class, "1002", "李四");
+        centre.findViewById(R.id.layout_examination).performClick();
+        waitForToast("暂无考试题目");
+        exam().edit().putString("finish", "0").commit();
+        ShadowToast.reset();
+        centre.findViewById(R.id.layout_examination).performClick();
+        idle();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForToast("暂无考试题目");
+        assertNull(shadowOf(centre).getNextStartedActivity());
     }
 
     @Test

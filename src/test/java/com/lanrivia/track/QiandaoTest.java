@@ -85,7 +85,7 @@ public class QiandaoTest {
         assertEquals(100, camera.requestCode);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("imagePath", facePhoto().getAbsolutePath()));
-        waitForToast("提交成功");
+        waitFor("liveness and check-in tips", () -> ShadowToast.showedToast("提交成功") && ShadowToast.showedToast("签到成功"));
 
         QiandaoActivity reloaded = open(true);
         assertEquals(before + 1, list(reloaded).getAdapter().getCount());

@@ -67,6 +67,18 @@ public class QingjiaTest {
     }
 
     @Test
+    public void leaveListsOfAUserTheServerDoesNotKnowShowATip() throws Exception {
+        signIn(9999, 1, "无此人", "", 0);
+        Robolectric.buildActivity(QingjiaListActivity.class).setup();
+        waitForToast("数据异常");
+        ShadowToast.reset();
+        signIn(9999, 3, "无此人", "", 0);
+        QingjiaListAuditActivity audit = Robolectric.buildActivity(QingjiaListAuditActivity.class).setup().get();
+        waitForToast("数据异常");
+        assertEquals(null, ((ListView) audit.findViewById(android.R.id.list)).getAdapter());
+    }
+
+    @Test
     public void startAfterEndIsRefused() {
         QingjiangActivity a = request(3, 1, "探亲");
         assertEquals("请假日期有误", ShadowToast.getTextOfLatestToast());

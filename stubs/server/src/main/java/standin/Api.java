@@ -174,9 +174,11 @@ final class Api {
     }
 
     private Resp questions(Req q) {
-        if (s.user(q.query.get("id")) == null) return Resp.of(404, JSON, new JSONObject().put("StatusCode", "1").put("Info", "用户不存在").toString());
+        JSONObject u = s.user(q.query.get("id"));
+        if (u == null) return Resp.of(404, JSON, new JSONObject().put("StatusCode", "1").put("Info", "用户不存在").toString());
         JSONArray a = new JSONArray();
-        for (Object o : s.arr("questions")) a.put(question((JSONObject) o));
+        // The seed's questions are the bail (取保候审) exam; a person under another measure gets an empty exam.
+        if ("取保候审".equals(u.optString("casetype"))) for (Object o : s.arr("questions")) a.put(question((JSONObject) o));
         return model("0", "", a);
     }
 
@@ -401,11 +403,8 @@ final class Api {
         JSONObject b = body(q);
         JSONObject u = s.user(b.optString("id"));
         if (u == null || u.getInt("type") != 1) return status(1, "用户不存在");
-        boolean first = !s.faces.containsKey(u.getInt("id"));
-        if (!faceMatches(u.getInt("id"), b64(b.optString("image")))) return status(1, "人脸比对未通过");
-        JSONObject pos = s.lastPoint(String.valueOf(u.getInt("id")), true);
-        s.addCheckin(u, pos == null ? "" : String.valueOf(pos.getDouble("latitude")), pos == null ? "" : String.valueOf(pos.getDouble("longitude")), "", "face");
-        return status(0, first ? "人脸已录入，签到成功" : "签到成功");
+        // Only judges the photo; the check-in itself is the face upload and GetQiandaoNew with add=1.
+        return b64(b.optString("image")).length > 0 ? status(0, "检测成功") : status(1, "未检测到人脸");
     }
 
     private Resp uploadIdCard(Req q) {

@@ -266,7 +266,7 @@ final class Soap {
     private String leaves(Map<String, String> p, boolean audit) {
         JSONObject u = s.user(p.get("id"));
         JSONArray a = new JSONArray();
-        if (u == null) return "[]";
+        if (u == null) return "用户不存在";
         List<JSONObject> list = new ArrayList<>();
         for (Object o : s.arr("leaves")) if (s.isPersonOf(u, ((JSONObject) o).getInt("person"))) list.add((JSONObject) o);
         list.sort(Comparator.comparing((JSONObject l) -> l.getString("Created")).thenComparing(l -> l.getInt("id")).reversed());

@@ -103,9 +103,13 @@ public class ExaminationActivity extends BaseActivity {
                                             ResponseModel res = info.getRetDetail(ResponseModel.class);
                                             List<Question> questions = new ArrayList<>();
                                             questions = res.getData();
+                                            // With no questions nothing is stored and no exam starts.
+                                            if (questions.isEmpty()) {
+                                                CommonUtil.showTips(mContext, "暂无考试题目");
+                                                return;
+                                            }
                                             // This local id holds the first question's chapter and
-                                            // shadows the field. An empty data list throws here,
-                                            // before anything is stored.
+                                            // shadows the field.
                                             String id = questions.get(0).getChapter();
 
                                             Gson gson = new Gson();
@@ -173,6 +177,10 @@ public class ExaminationActivity extends BaseActivity {
                             ResponseModel res = info.getRetDetail(ResponseModel.class);
                             List<Question> questions = new ArrayList<>();
                             questions = res.getData();
+                            if (questions.isEmpty()) {
+                                CommonUtil.showTips(mContext, "暂无考试题目");
+                                return;
+                            }
                             String id = questions.get(0).getChapter();
 
                             Gson gson = new Gson();

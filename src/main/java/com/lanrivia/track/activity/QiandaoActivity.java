@@ -67,7 +67,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -559,8 +558,9 @@ public class QiandaoActivity extends BaseActivity {
                 try {
                     fis = new FileInputStream(imagePath);
                     Bitmap faceImage = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     // JPEG at quality 80, then base64; a null or empty result skips the liveness
-                    // call.
+                    // call and the upload.
                     String param2 = BitmapUtils.bitmapToJpegBase64(faceImage, 80);
                     if (param2 != null && param2.length() > 0) {
                         // Turns any escaped "\/" into a plain "/", so the string holds only base64
@@ -570,9 +570,10 @@ public class QiandaoActivity extends BaseActivity {
                         // must be set before they run.
                         base64Code= param2;
                         CheckLiveness();
+                        uploadDetecterFile(new File(imagePath), Data.getUrlDetecterAvatarUpload());
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -606,6 +607,7 @@ public class QiandaoActivity extends BaseActivity {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 String otd = info.getRetDetail();
+                CommonUtil.showTips(mContext, "提交失败");
             }
 
             @Override
@@ -1004,6 +1006,11 @@ public class QiandaoActivity extends BaseActivity {
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        locationClient.stop();
+        super.onDestroy();
+    }
     private void uploadDetecterFile(File file, String urlStr) {
         class mAsyncTask extends AsyncTask<String, Void, String> {
             @Override
@@ -1014,6 +1021,12 @@ public class QiandaoActivity extends BaseActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.show(mContext);
+                    }
+                });
                 String result = null;
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";
@@ -1278,7 +1291,7 @@ public class QiandaoActivity extends BaseActivity {
                     qdAdapter = new QiandaoAdapter(itemInfos);
                     qdAdapter.notifyDataSetChanged();
                     mListView.setAdapter(qdAdapter);
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -210,8 +210,9 @@ public class QiandaoListActivity extends BaseActivity {
                     qdAdapter = new QiandaoAdapter(itemInfos);
                     qdAdapter.notifyDataSetChanged();
                     mListView.setAdapter(qdAdapter);
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException | NumberFormatException e) {
                     e.printStackTrace();
+                    CommonUtil.showTips(mContext, "数据异常");
                 }
             }else{
                 CommonUtil.showTips(mContext, "数据异常");

@@ -229,8 +229,9 @@ public class QingjiaListActivity extends BaseActivity {
                     }
                     qjAdapter = new QingJiaAdapter(itemInfos);
                     mListView.setAdapter(qjAdapter);
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
+                    CommonUtil.showTips(mContext, "数据异常");
                 }
             } else {
                 CommonUtil.showTips(mContext, "数据异常");

@@ -315,8 +315,13 @@ public class QingjiaListAuditActivity extends BaseActivity {
                             }
                         });
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException | NumberFormatException e) {
                     e.printStackTrace();
+                    // Rows were cleared or partly added to the list the adapter shows.
+                    if (qjAdapter != null) {
+                        qjAdapter.notifyDataSetChanged();
+                    }
+                    CommonUtil.showTips(mContext, "数据异常");
                 }
             } else {
                 CommonUtil.showTips(mContext, "数据异常");
