@@ -208,8 +208,11 @@ public class LocationActivity extends BaseActivity {
     }
 
     private void initLocation2 () {
-        // Each call builds a new client and listener on the application context.
+        // Each call stops the previous client and builds a new client and listener on the
+        // application context.
+        locationClient.stop ();
         LocationClient mLocationClient = new LocationClient (getApplicationContext ());
+        locationClient = mLocationClient;
         LocationClientOption option = new LocationClientOption ();
         MyLocationListener myListener = new MyLocationListener ();
         mLocationClient.registerLocationListener (myListener);
@@ -228,6 +231,16 @@ public class LocationActivity extends BaseActivity {
         option.setIsNeedAltitude (false);//设置定位时是否需要海拔信息
         mLocationClient.setLocOption (option);
         mLocationClient.start ();
+    }
+
+    @Override
+    protected void onDestroy () {
+        locationClient.stop ();
+        if (mapView != null) {
+            baiduMap.setMyLocationEnabled (false);
+            mapView.onDestroy ();
+        }
+        super.onDestroy ();
     }
 
     private void navigateTo (double la, double lo) {

@@ -306,7 +306,7 @@ public class QingjiangActivity extends BaseActivity {
     private class QingjiaTask extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPreExecute() {
-            // The label goes back to "提交" only when a non-empty reply arrives.
+            // The label goes back to "提交" when the reply arrives, empty or not.
             qingjia_submit.setText("提交中");
 
             LoadDialog.show(mContext);
@@ -369,6 +369,7 @@ public class QingjiangActivity extends BaseActivity {
                 onBackPressed();
             } else {
                 CommonUtil.showTips(mContext, "数据异常");
+                qingjia_submit.setText("提交");
             }
         }
 

@@ -16,6 +16,7 @@ import com.lanrivia.track.activity.ExaminationActivity;
 import com.lanrivia.track.activity.LearningListActivity;
 import com.lanrivia.track.activity.MarksListActivity;
 import com.lanrivia.track.activity.RulesActivity;
+import com.lanrivia.track.utils.CommonUtil;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
 
@@ -147,6 +148,7 @@ public class LearningActivity extends BaseActivity {
                     public void onFailure(HttpInfo info) throws IOException {
                         // A failure leaves the views as they were.
                         info.getRetDetail();
+                        CommonUtil.showTips(mContext, "服务器错误，请稍后再试");
                     }
 
                     @Override
