@@ -6,6 +6,7 @@ import static com.lanrivia.track.TestSupport.message;
 import static com.lanrivia.track.TestSupport.signInPoliceWithPersons;
 import static com.lanrivia.track.TestSupport.soap;
 import static com.lanrivia.track.TestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -128,6 +129,19 @@ public class IdCardTest {
         assertEquals("身份证和人员身份不符！", message(dialog));
         assertFalse(activity.findViewById(R.id.idcard_img_front).getVisibility() == View.VISIBLE);
         assertEquals("", new JSONObject(soap("LoadCaseInfo", "id", "1003")).getString("front"));
+    }
+
+    /** A person no longer on the server: the refused upload is told and the side can be captured again. */
+    @Test
+    public void refusedUploadShowsMessageAndCaptureButtonAgain() throws Exception {
+        IDCardInfoActivity activity = openInfo("9999");
+        waitFor(() -> activity.findViewById(R.id.idcard_back).getVisibility() == View.VISIBLE);
+        Intent result = capture("IDCardBack", "", "");
+
+        shadowOf(activity).callOnActivityResult(IDCardInfoActivity.REQUEST_CODE_CAMERA, Activity.RESULT_OK, result);
+        waitForToast("未找到该人员");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.idcard_back).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.idcard_img_back).getVisibility());
     }
 
     @Test

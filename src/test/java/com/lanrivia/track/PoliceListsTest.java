@@ -4,9 +4,12 @@ import static com.lanrivia.track.TestSupport.app;
 import static com.lanrivia.track.TestSupport.message;
 import static com.lanrivia.track.TestSupport.signInPolice;
 import static com.lanrivia.track.TestSupport.soap;
+import static com.lanrivia.track.TestSupport.storeUser;
 import static com.lanrivia.track.TestSupport.text;
 import static com.lanrivia.track.TestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +123,14 @@ public class PoliceListsTest {
             }
         }
         throw new AssertionError("no row " + personId);
+    }
+
+    /** The backend answers an unknown user with an error object, not a list. */
+    @Test
+    public void spotCheckListRefusedForUnknownUserShowsDataError() throws Exception {
+        storeUser(9999, 3);
+        ChouchaUserActivity users = Robolectric.buildActivity(ChouchaUserActivity.class).setup().get();
+        waitForToast("数据异常");
+        assertNull(((ListView) users.findViewById(android.R.id.list)).getAdapter());
     }
 }

@@ -1,16 +1,23 @@
 package com.lanrivia.track;
 
 import static com.lanrivia.track.TestSupport.app;
+import static com.lanrivia.track.TestSupport.grant;
+import static com.lanrivia.track.TestSupport.idle;
 import static com.lanrivia.track.TestSupport.locationAt;
 import static com.lanrivia.track.TestSupport.signInPolice;
+import static com.lanrivia.track.TestSupport.storeUser;
 import static com.lanrivia.track.TestSupport.waitFor;
 import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -107,6 +115,28 @@ public class PoliceMapsTest {
 
         shadowOf(activity).receiveResult(request.intent, 1, result);
         waitForToast("没有轨迹数据");
+    }
+
+    /** With no fix known yet, the screen awaits one; leaving the screen stops that wait. */
+    @Test
+    public void leavingPositionsStopsAwaitedFix() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<EntityQueryActivity> screen = Robolectric.buildActivity(EntityQueryActivity.class).setup();
+        waitFor(() -> !shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        screen.pause().stop().destroy();
+        idle();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    /** The backend answers an unknown user with an error object, not a list. */
+    @Test
+    public void optionsPersonsRefusedForUnknownUserShowDataError() throws Exception {
+        storeUser(9999, 3);
+        TrackQueryOptionsActivity options = Robolectric.buildActivity(TrackQueryOptionsActivity.class).setup().get();
+        waitForToast("数据异常");
+        assertFalse(options.findViewById(R.id.tv_value).hasOnClickListeners());
     }
 
     private static ShadowActivity.IntentForResult openOptions(TrackQueryActivity activity) {

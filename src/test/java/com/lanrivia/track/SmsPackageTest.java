@@ -3,10 +3,13 @@ package com.lanrivia.track;
 import static com.lanrivia.track.TestSupport.POLICE_ID;
 import static com.lanrivia.track.TestSupport.signInPoliceWithPersons;
 import static com.lanrivia.track.TestSupport.soap;
+import static com.lanrivia.track.TestSupport.storeUser;
 import static com.lanrivia.track.TestSupport.text;
 import static com.lanrivia.track.TestSupport.waitFor;
+import static com.lanrivia.track.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +149,14 @@ public class SmsPackageTest {
         assertEquals("张三", text(row, R.id.tv_all_title));
         assertEquals(expected.getJSONObject(0).getString("Createds"), text(row, R.id.tv_all_desc));
         assertEquals("￥" + expected.getJSONObject(0).getString("TradeAmount"), text(row, R.id.tb_all_audit));
+    }
+
+    /** The backend answers an unknown user with an error object, not a list. */
+    @Test
+    public void personListRefusedForUnknownUserShowsDataError() throws Exception {
+        storeUser(9999, 3);
+        UsersSmsActivity users = Robolectric.buildActivity(UsersSmsActivity.class).setup().get();
+        waitForToast("数据异常");
+        assertNull(((ListView) users.findViewById(android.R.id.list)).getAdapter());
     }
 }

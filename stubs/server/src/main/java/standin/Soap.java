@@ -120,6 +120,7 @@ final class Soap {
             }
             case "GetSMSUser": {
                 JSONArray a = new JSONArray();
+                if (s.user(p.get("id")) == null) return new JSONObject().put("result", 1).put("message", "用户不存在").toString();
                 for (JSONObject x : s.personsOf(s.user(p.get("id")))) a.put(new JSONObject().put("ID", String.valueOf(x.getInt("id"))).put("Name", x.getString("name")));
                 return a.toString();
             }

@@ -164,8 +164,9 @@ public class ChouchaUserActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
+                    CommonUtil.showTips(mContext, "数据异常");
                 }
             } else {
                 CommonUtil.showTips(mContext, "数据异常");

@@ -235,6 +235,16 @@ public class EntityQueryActivity extends BaseActivity{
 	protected int getContentViewId() {
 		return R.layout.activity_entity_query;
 	}
+
+	/** Stops the client started in initLocation, so no fix awaited by it outlives the screen. */
+	@Override
+	protected void onDestroy() {
+		locationClient.stop();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		super.onDestroy();
+	}
 	
 		/**
 		 * Fetches the user's monitored persons over SOAP. doInBackground returns the raw response
@@ -292,8 +302,8 @@ public class EntityQueryActivity extends BaseActivity{
 					try {
 						// Expects a JSON array of objects, each carrying ID, Name, EntityState,
 						// LocationLatestLatitude, LocationLatestLongitude and LocationLatestTime.
-						// A missing field throws JSONException and ends the loop, but markers
-						// already added stay on the map.
+						// A missing field, or a position that is not a number, throws and ends
+						// the loop, but markers already added stay on the map.
 						jsonPerson = (JSONArray) jsonParser.nextValue();
 						LatLngList = new ArrayList<>();
 						for (int k = 0; k < jsonPerson.length(); k++) {
@@ -378,7 +388,7 @@ public class EntityQueryActivity extends BaseActivity{
 							newLatLngBounds(latlngBounds, mapView.getWidth(), mapView.getHeight());
 							baiduMap.animateMapStatus(u);						
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 					

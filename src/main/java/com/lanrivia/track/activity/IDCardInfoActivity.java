@@ -457,6 +457,7 @@ public class IDCardInfoActivity extends BaseActivity{
                                     URL url=new URL(image_url_front);
                                     InputStream inputStream=url.openStream();
                                     bitmapFront=BitmapFactory.decodeStream(inputStream);
+                                    inputStream.close();
                                     handler.post(runnableUiFront);
                                 }
                                 catch (Exception e) {
@@ -476,6 +477,7 @@ public class IDCardInfoActivity extends BaseActivity{
                                     URL url=new URL(image_url_back);
                                     InputStream inputStream=url.openStream();
                                     bitmapBack=BitmapFactory.decodeStream(inputStream);
+                                    inputStream.close();
                                     handler.post(runnableUiBack);
                                 }
                                 catch (Exception e) {
@@ -598,10 +600,26 @@ public class IDCardInfoActivity extends BaseActivity{
                 CommonUtil.showTips(mContext, "数据异常");
             }else {
                 if(result!=null){
-                    com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
-                    json = com.alibaba.fastjson.JSONObject.parseObject(result);
-                    String state = json.getString("state");
-                    String message = json.getString("message");
+                    try {
+                        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
+                        json = com.alibaba.fastjson.JSONObject.parseObject(result);
+                        String state = json.getString("state");
+                        String message = json.getString("message");
+                        // Any state but "0" is a refusal: its message is shown and the side goes
+                        // back to its capture button, as before the photo.
+                        if (!"0".equals(state)) {
+                            CommonUtil.showTips(mContext, message);
+                            if (idcardType.equals("front")) {
+                                imgFront.setVisibility(View.INVISIBLE);
+                                buttonFront.setVisibility(View.VISIBLE);
+                            } else {
+                                imgBack.setVisibility(View.INVISIBLE);
+                                buttonBack.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    } catch (com.alibaba.fastjson.JSONException e) {
+                        CommonUtil.showTips(mContext, "数据异常");
+                    }
                 }
             }
         }
@@ -702,10 +720,14 @@ public class IDCardInfoActivity extends BaseActivity{
 
         protected void onPostExecute(String result) {
             if(result!=null){
-                com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
-                json = com.alibaba.fastjson.JSONObject.parseObject(result);
-                String state = json.getString("state");
-                String message = json.getString("message");
+                try {
+                    com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
+                    json = com.alibaba.fastjson.JSONObject.parseObject(result);
+                    String state = json.getString("state");
+                    String message = json.getString("message");
+                } catch (com.alibaba.fastjson.JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

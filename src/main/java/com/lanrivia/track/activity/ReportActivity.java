@@ -153,14 +153,14 @@ public class ReportActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                // Only a null or empty body gets the tip. Parse failures and nonzero results below
-                // end silently.
+                // A null or empty body and a parse failure get the tip. Nonzero results below end
+                // silently.
                 if (result != null && !result.equals("") && result.length() != 0) {
                     JSONTokener jsonParser = new JSONTokener(result);
                     try {
                         final JSONObject jsonPerson = (JSONObject) jsonParser.nextValue();
                         // Both "result" and "deptname" must be present; a missing key throws
-                        // JSONException and nothing is shown.
+                        // JSONException and only the tip is shown.
                         int resultValue = jsonPerson.getInt("result");
                         String deptname = jsonPerson.getString("deptname");
                         // Only result 0 fills the table.
@@ -196,6 +196,7 @@ public class ReportActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtil.showTips(mContext, "数据异常");
                     }
                 } else {
                     CommonUtil.showTips(mContext, "数据异常");

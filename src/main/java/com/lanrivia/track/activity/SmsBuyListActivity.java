@@ -203,7 +203,8 @@ public class SmsBuyListActivity extends BaseActivity {
                 try {
                     if (!result.equals("[]")) {
                         // Expects an array of objects that each carry all six keys. A missing key
-                        // throws JSONException and stops parsing, with no adapter set.
+                        // throws JSONException and stops parsing, with no adapter set and the tip
+                        // shown.
                         JSONArray jsonPerson = (JSONArray) jsonParser.nextValue();
                         itemInfos.clear();
                         for (int i = 0; i < jsonPerson.length(); i++) {
@@ -235,6 +236,7 @@ public class SmsBuyListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtil.showTips(mContext,"数据异常");
                 }
             }else{
                 CommonUtil.showTips(mContext,"数据异常");

@@ -346,9 +346,9 @@ public class TrackQueryOptionsActivity extends BaseActivity implements CompoundB
                 JSONTokener jsonParser = new JSONTokener(result);
                 JSONArray jsonPerson;
                 try {
-                    // Expects a JSON array of objects, each with string "ID" and "Name". A missing
-                    // key throws JSONException, which skips the popup setup below and leaves the
-                    // picker inactive.
+                    // Expects a JSON array of objects, each with string "ID" and "Name". Any other
+                    // reply, or a missing key, skips the popup setup below, leaves the picker
+                    // inactive and shows 数据异常.
                     jsonPerson = (JSONArray) jsonParser.nextValue();
                     // Rebuilt on each load so earlier results are not carried over.
                     listPerson=new ArrayList<>();
@@ -372,8 +372,9 @@ public class TrackQueryOptionsActivity extends BaseActivity implements CompoundB
                     mSpinerPopWindow = new SpinerPopWindow<>(mContext, listPerson, itemClickListener);
                     mSpinerPopWindow.setOnDismissListener(dismissListener);
 
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
+                    CommonUtil.showTips(mContext, "数据异常");
                 }
                 if (result.equals("true")) {
                 }

@@ -219,9 +219,9 @@ public class UsersSmsActivity extends BaseActivity {
                 JSONTokener jsonParser = new JSONTokener(result);
                 JSONArray jsonPerson;
                 try {
-                    // Expects a JSON array of objects, each with string "ID" and "Name". A missing
-                    // key throws JSONException, so no adapter or click handler is set and the list
-                    // stays blank.
+                    // Expects a JSON array of objects, each with string "ID" and "Name". Any other
+                    // reply, or a missing key, sets no adapter or click handler: the list stays
+                    // blank and 数据异常 is shown.
                     jsonPerson = (JSONArray) jsonParser.nextValue();
 
                     for (int i = 0; i < jsonPerson.length(); i++) {
@@ -263,8 +263,9 @@ public class UsersSmsActivity extends BaseActivity {
 
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
+                    CommonUtil.showTips(mContext, "数据异常");
                 }
                 if (result.equals("true")) {
                 }
