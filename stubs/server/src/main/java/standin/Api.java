@@ -345,7 +345,7 @@ final class Api {
         if (entity.isEmpty() || Double.isNaN(lat) || Double.isNaN(lng) || Math.abs(lat) > 90 || Math.abs(lng) > 180)
             return json(new JSONObject().put("status", 1).put("message", "参数错误"));
         long t = b.optLong("locTime", 0);
-        s.arr("trackPoints").put(new JSONObject().put("entityName", entity).put("sent", true).put("latitude", lat).put("longitude", lng)
+        s.arr("trackPoints").put(new JSONObject().put("entityName", entity).put("latitude", lat).put("longitude", lng)
                 .put("locTime", t > 0 ? t : System.currentTimeMillis() / 1000));
         return json(new JSONObject().put("status", 0).put("message", "成功"));
     }

@@ -318,7 +318,7 @@ final class Soap {
     private String positions(Map<String, String> p) {
         JSONArray a = new JSONArray();
         for (JSONObject x : s.personsOf(s.user(p.get("id")))) {
-            JSONObject last = s.lastPoint(String.valueOf(x.getInt("id")), false);
+            JSONObject last = s.lastPoint(String.valueOf(x.getInt("id")));
             JSONObject seedPos = x.optJSONObject("lastpos");
             if (last == null && seedPos == null) continue;
             double lat = last != null ? last.getDouble("latitude") : seedPos.getDouble("lat");

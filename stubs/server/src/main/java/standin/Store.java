@@ -134,12 +134,12 @@ final class Store {
         return c;
     }
 
-    /** Newest track point of an entity (user id as text), or null; sentOnly keeps the points the app sent. */
-    JSONObject lastPoint(String entity, boolean sentOnly) {
+    /** Newest track point of an entity (user id as text), or null. */
+    JSONObject lastPoint(String entity) {
         JSONObject best = null;
         for (Object o : arr("trackPoints")) {
             JSONObject p = (JSONObject) o;
-            if (p.getString("entityName").equals(entity) && (!sentOnly || p.has("sent")) && (best == null || p.getLong("locTime") > best.getLong("locTime")))
+            if (p.getString("entityName").equals(entity) && (best == null || p.getLong("locTime") > best.getLong("locTime")))
                 best = p;
         }
         return best;
