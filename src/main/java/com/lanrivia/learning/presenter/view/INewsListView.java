@@ -4,7 +4,7 @@ import com.lanrivia.learning.model.entity.News;
 
 import java.util.List;
 
-public interface lNewsListView {
+public interface INewsListView {
     /**
      * Delivers the loaded items together with a tip string.
      */
