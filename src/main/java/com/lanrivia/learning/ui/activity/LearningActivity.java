@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanrivia.learning.model.entity.LearnlingResponse;
+import com.lanrivia.learning.model.entity.LearningResponse;
 import com.lanrivia.learning.model.entity.Message;
 import com.lanrivia.track.R;
 import com.lanrivia.track.activity.BaseActivity;
@@ -155,7 +155,7 @@ public class LearningActivity extends BaseActivity {
                     public void onSuccess(HttpInfo info) throws IOException {
                         info.getRetDetail();
                         // The parsed marks and duration are shown as text in their views.
-                        LearnlingResponse res = info.getRetDetail(LearnlingResponse.class);
+                        LearningResponse res = info.getRetDetail(LearningResponse.class);
 
                         TextView tv_my_marks = (TextView) findViewById(R.id.tv_xyr_my_marks);
                         tv_my_marks.setText(res.getMarks());

@@ -3,7 +3,7 @@ package com.lanrivia.learning.model.entity;
 /**
  * 学习情况：成绩与学习时长
  */
-public class LearnlingResponse {
+public class LearningResponse {
     public String Marks;
     public String Duration;
 
