@@ -147,13 +147,11 @@ public class LearningActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         // A failure leaves the views as they were.
-                        info.getRetDetail();
                         CommonUtil.showTips(mContext, "服务器错误，请稍后再试");
                     }
 
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException {
-                        info.getRetDetail();
                         // The parsed marks and duration are shown as text in their views.
                         LearningResponse res = info.getRetDetail(LearningResponse.class);
 
