@@ -10,9 +10,9 @@ import java.util.Properties;
 public class ClientContext {
 	private Map<String,Object> businessData = new HashMap<String,Object>();
 	private static ClientContext context ;
-	private Properties configProerties;
+	private Properties configProperties;
 	public void setConfigProperties(Properties pro) {
-		configProerties = pro;
+		configProperties = pro;
 	}
 	/**
 	 * Synchronized so that two threads calling at the same time still get one instance.
@@ -30,9 +30,9 @@ public class ClientContext {
 		businessData.put(name, data);
 	}
 	/**
-	 * Call setConfigProperties first, because configProerties is null until then.
+	 * Call setConfigProperties first, because configProperties is null until then.
 	 */
 	public String getSystemProperty(String name) { 
-		return configProerties.getProperty(name);
+		return configProperties.getProperty(name);
 	}
 }
