@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.lanrivia.track.R;
 import com.lanrivia.track.RygkApplication;
-import com.lanrivia.track.common.GlideImageLoader;
+import com.lanrivia.track.common.PicassoImageLoader;
 import com.lanrivia.track.dialog.LoadDialog;
 import com.lanrivia.track.model.APPConfig;
 import com.lanrivia.track.model.Data;
@@ -292,7 +292,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         if(imagepath.equals("")){
             imagesLocal.add(R.drawable.top_mj);
             Banner banner = findViewById(R.id.bannerMJ);
-            banner.setImages(imagesLocal).setImageLoader(new GlideImageLoader()).start();
+            banner.setImages(imagesLocal).setImageLoader(new PicassoImageLoader()).start();
             LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) banner.getLayoutParams();
             // The banner height is a fixed ratio of the screen width. For example, 1080 px gives
             // 536 px, because the cast truncates 536.7.
@@ -312,7 +312,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
             }
             if (images.size() > 0) {
                 Banner banner = findViewById(R.id.bannerMJ);
-                banner.setImages(images).setImageLoader(new GlideImageLoader()).start();
+                banner.setImages(images).setImageLoader(new PicassoImageLoader()).start();
                 LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) banner.getLayoutParams();
                 para.height = (int)(0.49697703f * screenWidth);
                 banner.setLayoutParams(para);
@@ -320,7 +320,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
             else {
                 imagesLocal.add(R.drawable.top_mj);
                 Banner banner = findViewById(R.id.bannerMJ);
-                banner.setImages(imagesLocal).setImageLoader(new GlideImageLoader()).start();
+                banner.setImages(imagesLocal).setImageLoader(new PicassoImageLoader()).start();
                 LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) banner.getLayoutParams();
                 para.height = (int)(0.49697703f * screenWidth);
                 banner.setLayoutParams(para);
