@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 28 and 29: taking, resuming and submitting an exam, and the exam history. */
+/** Taking, resuming and submitting an exam, and the exam history. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
 

@@ -82,7 +82,7 @@ import java.util.stream.Collectors;
 import onez.api.RemoteData;
 import q.rorbin.badgeview.QBadgeView;
 
-/** Jobs 4-10 and 32: the home screens, the update check, the notice and the regulations page. */
+/** The home screens, the update check, the notice and the regulations page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomesScreensTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the startup gate, the auto sign-in and the sign-in. */
+/** The startup gate, the auto sign-in and the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomesSignInTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** Job 27: the learning home, its three lists and online study. */
+/** The learning home, its three lists and online study. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningTest {
 
