@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Makes the support-library AARs usable by a plain Maven build: unpacks each AAR, puts its
+# Makes the AARs usable by a plain Maven build: unpacks each AAR, puts its
 # classes in target/classes, runs Debian's aapt over the app's and the AARs' resources (R classes
 # and target/resources.ap_), and tells Robolectric where the manifest and resources are.
 set -euo pipefail
