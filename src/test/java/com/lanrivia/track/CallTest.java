@@ -20,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
-import io.socket.emitter.Emitter;
 import onez.api.OnezAPI;
 import onez.api.activity.TalkActivity;
 import onez.api.activity.TalkFTActivity;
@@ -51,7 +50,7 @@ public class CallTest {
         opts.forceNew = true;
         caller = IO.socket(OnezAPI.SERVER, opts);
         caller.on(Socket.EVENT_CONNECT, args -> caller.emit("login", json("id", "admin", "type", "9")));
-        caller.on("msg", (Emitter.Listener) args -> callerInbox.add((JSONObject) args[0]));
+        caller.on("msg", args -> callerInbox.add((JSONObject) args[0]));
         caller.connect();
         long end = System.currentTimeMillis() + 10000;
         while (!(caller.connected() && OnezAPI.client.connected()) && System.currentTimeMillis() < end) Thread.sleep(50);

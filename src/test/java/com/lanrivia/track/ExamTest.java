@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
@@ -96,7 +95,7 @@ public class ExamTest {
         ExaminationActivity centre = start(ExaminationActivity.class, "1003", "王五");
         centre.findViewById(R.id.layout_examination).performClick();
         idle();
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         Activity test = startNext(centre);
         assertEquals("第2/2题（单选）", text(test, R.id.tv_progress));
         choose(test, "0");
@@ -105,7 +104,7 @@ public class ExamTest {
 
         centre.findViewById(R.id.layout_examination).performClick();
         idle();
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         List<Question> fresh = (List<Question>) startNext(centre).getIntent().getSerializableExtra("question");
         assertTrue(fresh.size() > 2);
         assertEquals("", fresh.get(0).selectedId);
@@ -131,7 +130,7 @@ public class ExamTest {
         ShadowToast.reset();
         centre.findViewById(R.id.layout_examination).performClick();
         idle();
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitForToast("暂无考试题目");
         assertNull(shadowOf(centre).getNextStartedActivity());
     }

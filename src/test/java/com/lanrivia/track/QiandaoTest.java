@@ -68,7 +68,7 @@ public class QiandaoTest {
             return started[0] != null || (d instanceof AlertDialog && d.isShowing());
         });
         if (started[0] == null) {
-            press((AlertDialog) ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE);
+            press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE);
             started[0] = sa.getNextStartedActivityForResult();
         }
         return started[0];
