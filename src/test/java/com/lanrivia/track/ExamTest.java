@@ -1,6 +1,6 @@
 package com.lanrivia.track;
 
-import static com.lanrivia.track.LearningTestSupport.exam;
+import static com.lanrivia.track.LearningTestSupport.examPrefs;
 import static com.lanrivia.track.LearningTestSupport.list;
 import static com.lanrivia.track.LearningTestSupport.rows;
 import static com.lanrivia.track.LearningTestSupport.start;
@@ -47,7 +47,7 @@ public class ExamTest {
     }
 
     private static List<Question> stored() {
-        return new Gson().fromJson(exam().getString("questions", ""), new TypeToken<List<Question>>() {}.getType());
+        return new Gson().fromJson(examPrefs().getString("questions", ""), new TypeToken<List<Question>>() {}.getType());
     }
 
     private static Question question(String title, String selectedId) {
@@ -65,14 +65,14 @@ public class ExamTest {
 
     @Test
     public void newExamIsAnsweredSubmittedAndListed() throws Exception {
-        exam().edit().clear().commit();
+        examPrefs().edit().clear().commit();
         ExaminationHistoryActivity history = start(ExaminationHistoryActivity.class, "1003", "王五");
         int before = rows(list(history)).size();
 
         ExaminationActivity centre = start(ExaminationActivity.class, "1003", "王五");
         centre.findViewById(R.id.layout_examination).performClick();
         final TestActivity test = (TestActivity) startNext(centre);
-        assertEquals("0", exam().getString("finish", ""));
+        assertEquals("0", examPrefs().getString("finish", ""));
         List<Question> questions = (List<Question>) test.getIntent().getSerializableExtra("question");
         for (Question q : questions) {
             choose(test, q.answerId);
@@ -83,14 +83,14 @@ public class ExamTest {
         test.findViewById(R.id.btn_submit).performClick();
         waitForToast("考试完成，得分：100");
         assertTrue(test.isFinishing());
-        assertEquals("1", exam().getString("finish", ""));
+        assertEquals("1", examPrefs().getString("finish", ""));
         history = start(ExaminationHistoryActivity.class, "1003", "王五");
         assertEquals(before + 1, rows(list(history)).size());
     }
 
     @Test
     public void unfinishedExamResumesOrStartsAgain() throws Exception {
-        exam().edit().putString("finish", "0").putString("questions",
+        examPrefs().edit().putString("finish", "0").putString("questions",
                 new Gson().toJson(Arrays.asList(question("第一题", "1"), question("第二题", "")))).commit();
         ExaminationActivity centre = start(ExaminationActivity.class, "1003", "王五");
         centre.findViewById(R.id.layout_examination).performClick();
@@ -122,11 +122,11 @@ public class ExamTest {
 
     @Test
     public void examWithoutQuestionsStartsNothing() throws Exception {
-        exam().edit().clear().commit();
+        examPrefs().edit().clear().commit();
         ExaminationActivity centre = start(ExaminationActivity.class, "1002", "李四");
         centre.findViewById(R.id.layout_examination).performClick();
         waitForToast("暂无考试题目");
-        exam().edit().putString("finish", "0").commit();
+        examPrefs().edit().putString("finish", "0").commit();
         ShadowToast.reset();
         centre.findViewById(R.id.layout_examination).performClick();
         idle();
@@ -137,11 +137,11 @@ public class ExamTest {
 
     @Test
     public void serverFailureShowsATipAndStartsNoExam() throws Exception {
-        exam().edit().clear().commit();
+        examPrefs().edit().clear().commit();
         ExaminationActivity centre = start(ExaminationActivity.class, "9999", "无此人");
         centre.findViewById(R.id.layout_examination).performClick();
         waitForToast("服务器错误，请稍后再试");
         assertNull(shadowOf(centre).getNextStartedActivity());
-        assertEquals("1", exam().getString("finish", "1"));
+        assertEquals("1", examPrefs().getString("finish", "1"));
     }
 }

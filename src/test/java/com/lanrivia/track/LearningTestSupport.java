@@ -49,7 +49,7 @@ public final class LearningTestSupport {
         return out;
     }
 
-    public static android.content.SharedPreferences exam() {
+    public static android.content.SharedPreferences examPrefs() {
         return app().getSharedPreferences("learning_gui", Context.MODE_PRIVATE);
     }
 }
