@@ -16,7 +16,7 @@ public class MJActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
         mContext = this;
 		LinearLayout layout_top = (LinearLayout)findViewById(R.id.layout_top);
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 

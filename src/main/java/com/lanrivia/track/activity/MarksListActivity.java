@@ -80,9 +80,9 @@ public class MarksListActivity extends BaseActivity {
                 histories = res.getData();
 
                 listView = (ListView)findViewById(R.id.listview);
-                //第三步，创建朴素适配器。参数：上下文、布局文件、数据list集合
+                //创建朴素适配器。参数：上下文、布局文件、数据list集合
                 ArrayAdapter<String> adapter=new ArrayAdapter<>(mContext,R.layout.item_chapter,histories);
-                //第四步，给listview设置适配器
+                //给listview设置适配器
                 listView.setAdapter(adapter);
             }
         });
