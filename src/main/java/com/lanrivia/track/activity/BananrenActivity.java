@@ -88,7 +88,7 @@ public class BananrenActivity extends BaseActivity {
 
         // From API 26 the service is started with startForegroundService, so RygkService has to
         // call startForeground within a few seconds or the system stops the app.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForegroundService(new Intent(mContext, RygkService.class));
         } else {
             this.startService(new Intent(mContext, RygkService.class));
@@ -228,14 +228,13 @@ public class BananrenActivity extends BaseActivity {
                                 isforce=obj.getString("force");
                             }
 
-                            if(!url.equals("") && android.os.Build.VERSION.SDK_INT >= 26){
+                            if(!url.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     // If installs are already allowed, control goes straight to
                                     // OnezAPI.onCreate. Otherwise the user is sent to the
                                     // unknown-sources settings page, and OnezAPI.onCreate runs
                                     // later from onActivityResult.
-                                    boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-                                    if (b) {
+                                    if (mContext.getPackageManager().canRequestPackageInstalls()) {
                                         OnezAPI.onCreate(BananrenActivity.this);//可以安装APK
                                     } else {
                                         //请求安装APK包的权限

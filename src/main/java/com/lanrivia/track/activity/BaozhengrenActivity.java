@@ -78,7 +78,7 @@ public class BaozhengrenActivity extends BaseActivity {
 
     private void init() {
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the service is started with startForegroundService, so RygkService has
             // to call startForeground within a few seconds or the system stops the app.
             this.startForegroundService(new Intent(mContext, RygkService.class));
@@ -176,13 +176,12 @@ public class BaozhengrenActivity extends BaseActivity {
                                 isforce=obj.getString("force");
                             }
 
-                            if(!url.equals("") && android.os.Build.VERSION.SDK_INT >= 26){
+                            if(!url.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    boolean b = mContext.getPackageManager().canRequestPackageInstalls();
                                     // If installs are already allowed, control goes straight to
                                     // OnezAPI.onCreate. Otherwise the settings page is opened and
                                     // the flow resumes in onActivityResult.
-                                    if (b) {
+                                    if (mContext.getPackageManager().canRequestPackageInstalls()) {
                                         OnezAPI.onCreate(BaozhengrenActivity.this);//可以安装APK
                                     } else {
                                         //请求安装APK包的权限

@@ -60,7 +60,7 @@ public abstract class HomeActivity extends BaseActivity {
 
     private void init() {
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForegroundService(new Intent(mContext, RygkService.class));
         } else {
             this.startService(new Intent(mContext, RygkService.class));
@@ -107,8 +107,7 @@ public abstract class HomeActivity extends BaseActivity {
                                 url = obj.getString("url");
                             }
                             if (!url.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-                                if (b) {
+                                if (mContext.getPackageManager().canRequestPackageInstalls()) {
                                     OnezAPI.onCreate(HomeActivity.this);
                                 } else {
                                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
