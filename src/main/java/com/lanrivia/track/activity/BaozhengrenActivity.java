@@ -302,8 +302,8 @@ public class BaozhengrenActivity extends BaseActivity {
      * RygkApplication.msgcount_mj_qingjia. Each call binds a new QBadgeView.
      */
     private void initNotification() {
-        TextView tv_mj_qj = (TextView) findViewById(R.id.tv_bzr_qj);
-        Badge badge2= new QBadgeView(this).bindTarget(tv_mj_qj)
+        TextView tv_bzr_qj = (TextView) findViewById(R.id.tv_bzr_qj);
+        Badge badge= new QBadgeView(this).bindTarget(tv_bzr_qj)
                 .setBadgeGravity(Gravity.END | Gravity.BOTTOM)
                 .setBadgeNumber(RygkApplication.msgcount_mj_qingjia);
 
