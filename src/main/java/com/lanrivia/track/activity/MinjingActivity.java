@@ -149,7 +149,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_cc.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, ChouchaUserActivity.class);
                 startActivity(intent);
@@ -160,7 +160,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_wz.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, EntityQueryActivity.class);
                 startActivity(intent);
@@ -171,7 +171,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_gj.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, TrackQueryActivity.class);
                 startActivity(intent);
@@ -182,7 +182,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_qj.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, QingjiaListAuditActivity.class);
                 // The leave list opens for a result so that the badge count can be reloaded when
@@ -195,7 +195,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_qd.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, QiandaoListActivity.class);
                 startActivity(intent);
@@ -206,7 +206,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_wg.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, WeiguiActivity.class);
                 startActivity(intent);
@@ -217,7 +217,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_tz.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, ReportActivity.class);
                 startActivity(intent);
@@ -228,7 +228,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_sfz.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, UsersIDCardActivity.class);
                 startActivity(intent);
@@ -239,7 +239,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_sms.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, UsersSmsActivity.class);
                 intent.putExtra("id", String.valueOf(id));
@@ -251,7 +251,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_sm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, CaptureActivity.class);
                 // The scanner's result is read from the "extra_string" extra in onActivityResult.
@@ -263,7 +263,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         layout_mj_yzx.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 Intent intent = new Intent();
                 intent.setClass(mContext, YunZhiXingActivity.class);
                 intent.putExtra("id", String.valueOf(id));
@@ -284,8 +284,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         WindowManager wm = this.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        screenWidth = width;
+        screenWidth = dm.widthPixels;
         String imagepath = SharedPreferencesUtils.getString("user", "imagepath3", "");
         // imagepath3 is the comma-separated list of local files saved by loadImageData. When it is
         // empty, the bundled top_mj drawable is shown instead.
@@ -604,7 +603,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
             // This runs only when the list screen returned an Intent and a result code of 0
             // (RESULT_CANCELED). It then reloads the pending count so the badge reflects whatever
             // was handled there.
-            if(requestCode == QJ_CODE && resultCode == 0){
+            if(requestCode == QJ_CODE && resultCode == RESULT_CANCELED){
                 mTask = new LoadDataTask();
                 mTask.execute("0");
                 Log.d("MinjingActivity", "QJ_CODE:"+String.valueOf(QJ_CODE));
@@ -839,12 +838,12 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
                 JSONTokener jsonTokener = new JSONTokener(result);
                 try {
                     JSONObject jo = (JSONObject) jsonTokener.nextValue();//创建JSONObject对象
-                    int Result = jo.getInt("result");
+                    int resultValue = jo.getInt("result");
                     int msgcount = jo.getInt("qjcount");
 
                     // The count is updated only when result is 0. A zero or negative qjcount is
                     // stored as 0.
-                    if (Result == 0) {
+                    if (resultValue == 0) {
                         if(msgcount > 0)
                         {
                             RygkApplication.msgcount_mj_qingjia = msgcount;
