@@ -21,7 +21,6 @@ import com.okhttplib.callback.Callback;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 import kale.ui.view.dialog.EasyDialog;
@@ -67,14 +66,14 @@ public class ExaminationActivity extends BaseActivity {
         name = i.getStringExtra("name");
         TextView tv_name = (TextView) findViewById(R.id.tv_name);
         tv_name.setText(name);
-        LinearLayout tv_xyr_test = (LinearLayout) findViewById(R.id.layout_examination);
-        tv_xyr_test.setOnClickListener(new View.OnClickListener() {
+        LinearLayout layout_examination = (LinearLayout) findViewById(R.id.layout_examination);
+        layout_examination.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent();
                 // "finish" defaults to "1", so a missing entry means there is no unfinished exam.
                 // "0" marks an exam in progress whose questions are kept under "questions".
-                SharedPreferences sp = getSharedPreferences("learning_gui", 0);
+                SharedPreferences sp = getSharedPreferences("learning_gui", Context.MODE_PRIVATE);
                 if (sp.getString("finish","1").equals("0")) {
                     // Read before the dialog so that "继续答题" can resume the stored questions
                     // without a network call.
@@ -101,8 +100,7 @@ public class ExaminationActivity extends BaseActivity {
                                             String result = info.getRetDetail();
                                             Log.d("MainActivity", result);
                                             ResponseModel res = info.getRetDetail(ResponseModel.class);
-                                            List<Question> questions = new ArrayList<>();
-                                            questions = res.getData();
+                                            List<Question> questions = res.getData();
                                             // With no questions nothing is stored and no exam starts.
                                             if (questions.isEmpty()) {
                                                 CommonUtil.showTips(mContext, "暂无考试题目");
@@ -114,7 +112,7 @@ public class ExaminationActivity extends BaseActivity {
 
                                             Gson gson = new Gson();
                                             String json = gson.toJson(questions);
-                                            SharedPreferences.Editor editor = getSharedPreferences("learning_gui", 0).edit();
+                                            SharedPreferences.Editor editor = getSharedPreferences("learning_gui", Context.MODE_PRIVATE).edit();
                                             editor.putString("guid",id); //id存储
                                             // Writing "0" before the exam starts makes the next
                                             // visit offer to resume.
@@ -141,11 +139,10 @@ public class ExaminationActivity extends BaseActivity {
                             }).setNegativeButton("继续答题", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    List<Question> questions = new ArrayList<>();
                                     Gson gson = new Gson();
                                     // Questions are rebuilt from the JSON saved when the exam
                                     // started, so the order and content are the same as before.
-                                    questions = gson.fromJson(questionJson, new TypeToken<List<Question>>(){}.getType());
+                                    List<Question> questions = gson.fromJson(questionJson, new TypeToken<List<Question>>(){}.getType());
                                     intent.setClass(ExaminationActivity.this, TestActivity.class);
                                     intent.putExtra("id", ExaminationActivity.this.id);
                                     intent.putExtra("name", ExaminationActivity.this.name);
@@ -175,8 +172,7 @@ public class ExaminationActivity extends BaseActivity {
                             String result = info.getRetDetail();
                             Log.d("MainActivity", result);
                             ResponseModel res = info.getRetDetail(ResponseModel.class);
-                            List<Question> questions = new ArrayList<>();
-                            questions = res.getData();
+                            List<Question> questions = res.getData();
                             if (questions.isEmpty()) {
                                 CommonUtil.showTips(mContext, "暂无考试题目");
                                 return;
@@ -185,7 +181,7 @@ public class ExaminationActivity extends BaseActivity {
 
                             Gson gson = new Gson();
                             String json = gson.toJson(questions);
-                            SharedPreferences.Editor editor = getSharedPreferences("learning_gui", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("learning_gui", Context.MODE_PRIVATE).edit();
                             editor.putString("guid",id); //id存储
                             editor.putString("finish", "0");
                             editor.putString("questions", json);
@@ -203,8 +199,8 @@ public class ExaminationActivity extends BaseActivity {
                 }
             }
         });
-        LinearLayout tv_xyr_history = (LinearLayout) findViewById(R.id.layout_examination_history);
-        tv_xyr_history.setOnClickListener(new View.OnClickListener() {
+        LinearLayout layout_examination_history = (LinearLayout) findViewById(R.id.layout_examination_history);
+        layout_examination_history.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
