@@ -179,7 +179,7 @@ public class EntityQueryActivity extends BaseActivity{
 									}
 									}
 								} catch (Exception e) {
-									String asd = e.getMessage();
+									e.getMessage();
 								}
 								
 							}							
@@ -212,10 +212,10 @@ public class EntityQueryActivity extends BaseActivity{
 	 * The second parameter is the longitude. Only the first call centres the map and zooms in by 5
 	 * levels; later calls just move the my-location dot.
 	 */
-	private void navigateTo(double latitude,double entityLant) {   
+	private void navigateTo(double latitude,double longitude) {   
 		
 		if (ifFrist) {
-			LatLng latLng = new LatLng(latitude, entityLant);
+			LatLng latLng = new LatLng(latitude, longitude);
 			MapStatusUpdate update = MapStatusUpdateFactory
 					.newLatLng(latLng);
 			baiduMap.animateMapStatus(update);
@@ -226,7 +226,7 @@ public class EntityQueryActivity extends BaseActivity{
 		 
 		MyLocationData.Builder locationBuilder = new MyLocationData.Builder();
 		locationBuilder.latitude(latitude);
-		locationBuilder.longitude(entityLant);
+		locationBuilder.longitude(longitude);
 		MyLocationData locationData = locationBuilder.build();
 		baiduMap.setMyLocationData(locationData);
 	}  
@@ -276,8 +276,7 @@ public class EntityQueryActivity extends BaseActivity{
 			try {
 				ht.call(Data.getUrl(), envelope);
 				if (envelope.getResponse() != null) {
-					String result = envelope.getResponse().toString();
-					return result;
+					return envelope.getResponse().toString();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

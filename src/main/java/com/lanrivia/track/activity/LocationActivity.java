@@ -149,7 +149,7 @@ public class LocationActivity extends BaseActivity {
 
             // A zero coordinate counts as no fix. Returning here leaves the previous latitude and
             // lontitude untouched.
-            if (location == null || location.getLatitude () == (double) 0 || location.getLongitude () == (double) 0) {
+            if (location == null || location.getLatitude () == 0.0 || location.getLongitude () == 0.0) {
                 return;
             }
             latitude = location.getLatitude ();
