@@ -205,10 +205,7 @@ public class LoginActivity extends BaseActivity {
 			if ((result == null)||(result.equals(""))||(result.length()==0))
 				CommonUtil.showTips(context, "数据异常");
 			else {
-				Integer id1 = 0;
-				String guanlidanwei;
-				int xx;
-				String casetype;
+				Integer resultValue = 0;
 				List<Person> personList = new ArrayList<Person>();
 				Person person = new Person();
 
@@ -216,11 +213,11 @@ public class LoginActivity extends BaseActivity {
 				JSONTokener jsonParser = new JSONTokener(result);
 				try {
 					// A missing key or wrong type throws JSONException, which is only logged. In
-					// that case id1 stays 0 and person keeps only the fields read so far, and the
-					// branch below still runs on that partial profile.
+					// that case resultValue stays 0 and person keeps only the fields read so far,
+					// and the branch below still runs on that partial profile.
 					JSONObject jsonPerson = (JSONObject) jsonParser.nextValue();
 					// 接下来的就是JSON对象的操作了
-					id1 = jsonPerson.getInt("result");
+					resultValue = jsonPerson.getInt("result");
 					message = jsonPerson.getString("message");
 					person.id = jsonPerson.getInt("id");
 					person.name = jsonPerson.getString("name");
@@ -249,14 +246,10 @@ public class LoginActivity extends BaseActivity {
 					person.minjingba2 = jsonPerson.getString("minjingba2");
 					if (person.minjingba2.equals("null"))
 						person.minjingba2 = "";
-					int locspacing = jsonPerson.getInt("locspacing");
-					person.locspacing=locspacing;
-					xx = jsonPerson.getInt("xx");
-					person.xx=xx;
-					guanlidanwei = jsonPerson.getString("guanlidanwei");
-					person.guanlidanwei=guanlidanwei;
-					casetype = jsonPerson.getString("casetype");
-					person.casetype=casetype;
+					person.locspacing = jsonPerson.getInt("locspacing");
+					person.xx = jsonPerson.getInt("xx");
+					person.guanlidanwei = jsonPerson.getString("guanlidanwei");
+					person.casetype = jsonPerson.getString("casetype");
 					person.qdlist = jsonPerson.getString("qdlist");
 					if (person.qdlist.equals("null"))
 						person.qdlist = "";
@@ -291,12 +284,11 @@ public class LoginActivity extends BaseActivity {
 				try {
 					// A result of 0 means the server accepted the login. Any other value shows the
 					// server's message instead.
-					if (id1.equals(0)) {
+					if (resultValue.equals(0)) {
 
 						// A type of 0 with a successful result is reported as an unknown user.
 						if (person.type == 0) {
 							Toast.makeText(LoginActivity.this, "用户不存在!", Toast.LENGTH_LONG).show();
-							;
 
 						} else {
 							try {
@@ -362,7 +354,6 @@ public class LoginActivity extends BaseActivity {
 
 					} else {
 						Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
-						;
 
 					}
 				} catch (Exception e) {
