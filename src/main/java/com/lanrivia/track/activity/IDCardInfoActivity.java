@@ -601,8 +601,7 @@ public class IDCardInfoActivity extends BaseActivity{
             }else {
                 if(result!=null){
                     try {
-                        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
-                        json = com.alibaba.fastjson.JSONObject.parseObject(result);
+                        com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(result);
                         String state = json.getString("state");
                         String message = json.getString("message");
                         // Any state but "0" is a refusal: its message is shown and the side goes
@@ -721,8 +720,7 @@ public class IDCardInfoActivity extends BaseActivity{
         protected void onPostExecute(String result) {
             if(result!=null){
                 try {
-                    com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
-                    json = com.alibaba.fastjson.JSONObject.parseObject(result);
+                    com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(result);
                     String state = json.getString("state");
                     String message = json.getString("message");
                 } catch (com.alibaba.fastjson.JSONException e) {
