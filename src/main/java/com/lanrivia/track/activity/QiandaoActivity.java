@@ -357,7 +357,7 @@ public class QiandaoActivity extends BaseActivity {
 
         // 返回一个布尔数,表示给定名字的定位提供者是否可用.
         // 这里是GPS卫星定位
-        boolean networkIsEnable = lm
+        boolean gpsIsEnable = lm
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         lm = (LocationManager) context
@@ -365,11 +365,11 @@ public class QiandaoActivity extends BaseActivity {
 
         // 返回一个布尔数,表示给定名字的定位提供者是否可用.
         // 这里是基站和WIFI定位
-        boolean PASSIVEIsEnable = lm
+        boolean networkIsEnable = lm
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 
-        if (!PASSIVEIsEnable || !networkIsEnable) {
+        if (!networkIsEnable || !gpsIsEnable) {
             return false;
         } else {
             return true;
@@ -561,14 +561,14 @@ public class QiandaoActivity extends BaseActivity {
                     fis.close();
                     // JPEG at quality 80, then base64; a null or empty result skips the liveness
                     // call and the upload.
-                    String param2 = BitmapUtils.bitmapToJpegBase64(faceImage, 80);
-                    if (param2 != null && param2.length() > 0) {
+                    String faceBase64 = BitmapUtils.bitmapToJpegBase64(faceImage, 80);
+                    if (faceBase64 != null && faceBase64.length() > 0) {
                         // Turns any escaped "\/" into a plain "/", so the string holds only base64
                         // characters.
-                        param2 = param2.replace("\\/", "/");
+                        faceBase64 = faceBase64.replace("\\/", "/");
                         // base64Code is shared state read by CheckLiveness and the tasks, so it
                         // must be set before they run.
-                        base64Code= param2;
+                        base64Code= faceBase64;
                         CheckLiveness();
                         uploadDetecterFile(new File(imagePath), Data.getUrlDetecterAvatarUpload());
                     }
@@ -594,7 +594,7 @@ public class QiandaoActivity extends BaseActivity {
         String json = gson.toJson(model);
         String url = "https://face-service.example/api/learning/Liveness/";
 
-        HttpInfo info2 = HttpInfo.Builder()
+        HttpInfo info = HttpInfo.Builder()
                 .setUrl(url)
                 .setRequestType(1)
                 .setRequestEncoding("UTF-8")
@@ -602,18 +602,18 @@ public class QiandaoActivity extends BaseActivity {
                 .addParamJson(json)
                 .build();
 
-        doHttpAsync(info2, new Callback() {
+        doHttpAsync(info, new Callback() {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                String otd = info.getRetDetail();
+                info.getRetDetail();
                 CommonUtil.showTips(mContext, "提交失败");
             }
 
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
-                String otd = info.getRetDetail();
-                System.out.println("检测结果:" + otd);
+                String result = info.getRetDetail();
+                System.out.println("检测结果:" + result);
                 Toast.makeText(QiandaoActivity.this, "提交成功",
                         Toast.LENGTH_SHORT).show();
 
@@ -662,7 +662,7 @@ public class QiandaoActivity extends BaseActivity {
                 //设置http连接属性 防止SocketTimeout
                 System.setProperty("http.keepAlive", "false");
                 try {
-                    // 第一步创建URL
+                    // 创建URL
                     String srcUrl = "https://face-service.example/api/face/CheckLiveness/";
                     URL url = new URL(srcUrl);
                     // 建立http连接
@@ -720,8 +720,7 @@ public class QiandaoActivity extends BaseActivity {
                     byte[] byteArray = bos.toByteArray();
                     LogUtils.d("" + byteArray.length);
                     // Decodes with the platform default charset, which is UTF-8 on Android.
-                    String result = new String(byteArray);
-                    return result;
+                    return new String(byteArray);
                 } catch (Exception e) {
                     System.out.println("错误" + e.getMessage());
                     e.printStackTrace();
@@ -752,8 +751,7 @@ public class QiandaoActivity extends BaseActivity {
             protected void onPostExecute(String result) {
                 LoadDialog.dismiss(mContext);
                 if (result != null) {
-                    com.alibaba.fastjson.JSONObject js = new com.alibaba.fastjson.JSONObject();
-                    js = com.alibaba.fastjson.JSONObject.parseObject(result);
+                    com.alibaba.fastjson.JSONObject js = com.alibaba.fastjson.JSONObject.parseObject(result);
                     String code = js.getString("code");
                     int liveness = js.getInteger("liveness");
                     int match = js.getInteger("match");
@@ -781,7 +779,7 @@ public class QiandaoActivity extends BaseActivity {
             OutputStream os=null;
             ByteArrayOutputStream bos=null;
             try {
-                // 第一步创建URL
+                // 创建URL
                 String srcUrl = "https://face-service.example/api/face/CheckLiveness/";
                 URL url = new URL(srcUrl);
                 // 建立http连接
@@ -831,8 +829,7 @@ public class QiandaoActivity extends BaseActivity {
                 // 将返回的输入流转换成字符串
                 byte[] byteArray = bos.toByteArray();
                 LogUtils.d("" + byteArray.length);
-                String result = new String(byteArray);
-                return result;
+                return new String(byteArray);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -865,8 +862,7 @@ public class QiandaoActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             LoadDialog.dismiss(mContext);
             if(result!=null){
-                com.alibaba.fastjson.JSONObject js = new com.alibaba.fastjson.JSONObject();
-                js= com.alibaba.fastjson.JSONObject.parseObject(result);
+                com.alibaba.fastjson.JSONObject js = com.alibaba.fastjson.JSONObject.parseObject(result);
                 String code = js.getString("code");
                 int liveness = js.getInteger("liveness");
                 int match = js.getInteger("match");
@@ -940,7 +936,7 @@ public class QiandaoActivity extends BaseActivity {
                                     Poi = "";
                                     if(location.getPoiList()!=null && !location.getPoiList().isEmpty()){
                                         for(int i=0; i<location.getPoiList().size(); i++){
-                                            Poi poi = (Poi) location.getPoiList().get(i);
+                                            Poi poi = location.getPoiList().get(i);
                                             // Builds a list of POI names, each followed by ";".
                                             // Two POIs "A" and "B" give "A;B;", and no POIs give
                                             // "".
@@ -1053,9 +1049,9 @@ public class QiandaoActivity extends BaseActivity {
 
                     // File name is "<top user id>_<random>". random is kept in the field so the
                     // following GetQianDaoTask call can send the same value.
-                    int PersonID = UserService.getTopUserID();
+                    int personId = UserService.getTopUserID();
                     random = getRandomFileName();
-                    String filenameTemp = PersonID + "_" + random;
+                    String filenameTemp = personId + "_" + random;
                     dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"Filedata\";filename=\"" + filenameTemp + "\"" + lineEnd);
 
 
@@ -1181,7 +1177,7 @@ public class QiandaoActivity extends BaseActivity {
                 convertView.setTag(viewHolderQD);
             }
             // setBackground exists from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 viewHolderQD.titleIcon.setBackground(ResourcesCompat.getDrawable(getResources(), itemList.get(position).titleIconId, null));
             } else {
                 viewHolderQD.titleIcon.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), itemList.get(position).titleIconId, null));
@@ -1323,7 +1319,7 @@ public class QiandaoActivity extends BaseActivity {
             ByteArrayOutputStream bos=null;
             try {
 
-                // 第一步创建URL
+                // 创建URL
                 String srcUrl = "https://match-api.example/api/face/match";
                 URL url = new URL(srcUrl);
                 // 建立http连接
@@ -1381,8 +1377,7 @@ public class QiandaoActivity extends BaseActivity {
                 // 将返回的输入流转换成字符串
                 byte[] byteArray = bos.toByteArray();
                 LogUtils.d("" + byteArray.length);
-                String result = new String(byteArray);
-                return result;
+                return new String(byteArray);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
