@@ -92,7 +92,7 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
     SlidingMenu slidingMenu;
     LoadDataTask mTask;
     UploadDataTask uTask;
-    ImageView iv_xyr_qj;
+    ImageView iv_mj_qj;
     QBadgeView badgeView;
     List<Badge> badges;
     private ArrayList<Integer> imagesLocal;
@@ -111,9 +111,9 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
         badges = new ArrayList<>();
         mContext = this;
         handler = new Handler(Looper.getMainLooper());
-        iv_xyr_qj = (ImageView)findViewById(R.id.img_mj_qingjialiebiao);
+        iv_mj_qj = (ImageView)findViewById(R.id.img_mj_qingjialiebiao);
         badgeView = new QBadgeView(this);
-        badgeView.bindTarget(iv_xyr_qj);
+        badgeView.bindTarget(iv_mj_qj);
 
 
         // Order matters here. init fills id, name and type from the stored user, and
