@@ -275,8 +275,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                 phoneInfo="Product: " + android.os.Build.PRODUCT;
                 phoneInfo+=", CPU_ABI: " + android.os.Build.CPU_ABI;
                 phoneInfo+=", TAGS: " + android.os.Build.TAGS;
-                // Written as the literal 1, which is the value of Build.VERSION_CODES.BASE.
-                phoneInfo+=", VERSION_CODES.BASE: " +1;
+                phoneInfo+=", VERSION_CODES.BASE: " + android.os.Build.VERSION_CODES.BASE;
                 phoneInfo+=", MODEL: " + android.os.Build.MODEL;
                 phoneInfo+=", SDK: " + android.os.Build.VERSION.SDK;
                 phoneInfo+=", VERSION.RELEASE: " + android.os.Build.VERSION.RELEASE;
@@ -299,8 +298,6 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                 phoneInfo+=", VersionName: "+manager.getCurrentVersionName();
 
                 Person personModel = UserService.getUser();
-                SimpleDateFormat formatter = new SimpleDateFormat ("yyyy年MM月dd日 HH:mm:ss");
-                Date curDate =   new Date(System.currentTimeMillis());//获取当前时间
                 id = personModel.id;
                 type = personModel.type;
 
@@ -316,7 +313,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                     mTask.execute(parame);
 
                 }else{
-                    Toast.makeText(SplashActivity.this, "无网络", 1).show();
+                    Toast.makeText(SplashActivity.this, "无网络", Toast.LENGTH_LONG).show();
                 }
             }else{
                 //跳转至登录界面
@@ -325,7 +322,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
             }
         }catch(Exception e){
             System.out.print(e.toString());
-            Toast.makeText(mContext, e.toString(), 0).show();
+            Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -412,7 +409,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
             // rationale re-enters checkPermission(), which shows the storage dialog again. A
             // grant, or an older API, also re-enters checkPermission().
             case REQUEST_STORAGE_STATE://存储空间权限回调
-                if (Build.VERSION.SDK_INT >= 23) {//判断当前系统api是否不低于23，是则动态申请权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断当前系统api是否不低于23，是则动态申请权限
                     boolean showRequestPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                     if (!showRequestPermission)
@@ -442,7 +439,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     //当获取手机状态权限时调用
                     final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 23) {     //判断当前系统api是否不低于23，是则动态申请权限
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {     //判断当前系统api是否不低于23，是则动态申请权限
 
                         boolean showRequestPermission=ContextCompat.checkSelfPermission(this,permissions[0]) != PackageManager.PERMISSION_GRANTED;
                         if(showRequestPermission){
@@ -463,7 +460,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
             // Same flow as storage, but the rationale is asked for permissionsLocationState[0]
             // rather than the callback's permissions array.
             case REQUEST_LOCATION_STATE://当获取位置信息权限回调
-                if (Build.VERSION.SDK_INT >= 23) {//判断当前系统api是否不低于23，是则动态申请权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断当前系统api是否不低于23，是则动态申请权限
                     boolean showRequestPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                     if (!showRequestPermission)
@@ -820,7 +817,6 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
             else
             {
                 System.out.println(result);
-                Integer i = 0;
                 List<Person> mListPerson =new ArrayList<Person>();
                 Person person = new Person();
                 JSONTokener jParser = new JSONTokener(result);
@@ -904,12 +900,11 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                     person.imei = imeis;
                     SimpleDateFormat formatter = new SimpleDateFormat ("yyyy年MM月dd日 HH:mm:ss");
                     Date curDate =   new Date(System.currentTimeMillis());//获取当前时间
-                    String str = formatter.format(curDate);
-                    person.latest = str;
+                    person.latest = formatter.format(curDate);
                     mListPerson.add(person);
                     // A result of 0 means success. Any other value only shows the server's
                     // message. equals() compares the boxed values, not the references.
-                    if(returnResult.equals(i))
+                    if(returnResult.equals(0))
                     {
                         try
                         {
@@ -919,7 +914,6 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                             // Receives a list holding only the user just parsed.
                             PullBuildXMLService.XmlFileCreator(mListPerson);
                             UpdateManager manager = new UpdateManager(mContext,version);
-                            Integer vv = getVersionCode(mContext);
                             // The server-reported version is kept globally and also handed to
                             // UpdateManager above.
                             RygkApplication.v = version;
@@ -960,7 +954,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                     }
                     else
                     {
-                        Toast.makeText(SplashActivity.this, msg, 1).show();
+                        Toast.makeText(SplashActivity.this, msg, Toast.LENGTH_LONG).show();
                     }
                 }catch (JSONException e)
                 {
