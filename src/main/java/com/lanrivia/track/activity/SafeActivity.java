@@ -66,14 +66,11 @@ public class SafeActivity extends BaseActivity {
 
     private void addContent() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
-        }
-
         // List order sets card order. Entries without a matching activity are skipped below.
         List<IntentWrapper> intentWrapperList = IntentWrapper.getIntentWrapperList();
         for (final IntentWrapper iw : intentWrapperList) {
             // 98 是电池优化白名单项，其余项只在对应页面存在时显示
-            if (iw.type != 98 && !IntentWrapper.doesActivityExists(iw.intent)) {
+            if (iw.type != IntentWrapper.DOZE && !IntentWrapper.doesActivityExists(iw.intent)) {
                 continue;
             }
             //主布局
@@ -138,10 +135,10 @@ public class SafeActivity extends BaseActivity {
             btnSubmit.setGravity(Gravity.CENTER);
             // The battery entry gets a status-aware button. Every other entry just launches its
             // intent with startActivity.
-            if (iw.type == 98) {
+            if (iw.type == IntentWrapper.DOZE) {
                 btnSubmit.setId(btnIDBattery);
                 //此方法是判断自己的app是否在白名单中
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String packageName1 = mContext.getPackageName();
                     PowerManager pm = (PowerManager) mContext.getSystemService(POWER_SERVICE);
                     // Not yet exempt: the page opens for a result so the button can be greyed when
@@ -297,7 +294,7 @@ public class SafeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case RETURN_TBATTERY_OPTIMIZATIONS:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String packageName = mContext.getPackageName();
                     PowerManager pm = (PowerManager) mContext.getSystemService(POWER_SERVICE);
                     if (pm.isIgnoringBatteryOptimizations(packageName)) {
