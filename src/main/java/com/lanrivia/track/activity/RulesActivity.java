@@ -72,7 +72,6 @@ public class RulesActivity extends BaseActivity {
         doHttpAsync(info, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                info.getRetDetail();
                 CommonUtil.showTips(mContext, "服务器错误，请稍后再试");
             }
 

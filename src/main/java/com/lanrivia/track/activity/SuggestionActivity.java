@@ -69,13 +69,11 @@ public class SuggestionActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         // A failure shows a message, and the form stays as typed.
-                        String ret = info.getRetDetail();
                         Toast.makeText(SuggestionActivity.this, "服务器错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException {
-                        String ret = info.getRetDetail();
                         SuggestionResponse res = info.getRetDetail(SuggestionResponse.class);
                         // Status 0 means accepted. Any other value shows the server's message and
                         // keeps the screen open.
