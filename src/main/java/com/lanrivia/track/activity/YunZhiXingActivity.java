@@ -58,7 +58,6 @@ public class YunZhiXingActivity extends BaseActivity {
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        info.getRetDetail();
                         CommonUtil.showTips(mContext,"服务器错误，请稍后再试");
                     }
 
@@ -120,12 +119,12 @@ public class YunZhiXingActivity extends BaseActivity {
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         }
 
