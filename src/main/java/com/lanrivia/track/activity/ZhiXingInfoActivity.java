@@ -154,7 +154,6 @@ public class ZhiXingInfoActivity extends BaseActivity {
                 new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        info.getRetDetail();
                         CommonUtil.showTips(mContext,"服务器错误，请稍后再试");
                     }
 
@@ -220,7 +219,7 @@ public class ZhiXingInfoActivity extends BaseActivity {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10000);
-                    if (connection.getResponseCode() == 200)
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         InputStream inputStream = connection.getInputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
