@@ -110,8 +110,8 @@ public class QingjiangActivity extends BaseActivity {
 
         // These strings must be set here because onFinish compares them even if no date dialog was
         // ever opened.
-        startTimeString=simpleDateFormat.format(Long.valueOf(startTime*1000L));
-        endTimeString=simpleDateFormat.format(Long.valueOf(endTime*1000L));
+        startTimeString=simpleDateFormat.format(startTime*1000L);
+        endTimeString=simpleDateFormat.format(endTime*1000L);
     }
     /**
      * 加载负责民警
@@ -121,10 +121,6 @@ public class QingjiangActivity extends BaseActivity {
         person = UserService.getUser();
         id = person.id;
 
-        String strRand = "";
-        for(int i=0; i<5; i++){
-            strRand += String.valueOf((int)(Math.random() * 10));
-        }
         String url = "https://api-server.example/api/qingjia/GetZRPolice/" ;
 
         // The reply body is shown as plain text. On failure only a generic tip appears and the
@@ -138,7 +134,6 @@ public class QingjiangActivity extends BaseActivity {
                 new Callback(){
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        String message = info.getRetDetail();
                         CommonUtil.showTips(mContext, "服务器错误，请稍后再试");
                     }
 
@@ -179,9 +174,9 @@ public class QingjiangActivity extends BaseActivity {
                     // formatting.
                     startTime = date;
                     String text =  getResources().getString(R.string.start_time);
-                    String content = simpleDateFormat.format(Long.valueOf(date*1000L));
+                    String content = simpleDateFormat.format(date*1000L);
                     startTimeBtn.setText(text + content);
-                    startTimeString=simpleDateFormat.format(Long.valueOf(date*1000L));
+                    startTimeString=simpleDateFormat.format(date*1000L);
                 }
             };
         }
@@ -203,9 +198,9 @@ public class QingjiangActivity extends BaseActivity {
                 public void onDateCallback(long date) {
                     endTime = date;
                     String text = getResources().getString(R.string.end_time);
-                    String content = simpleDateFormat.format(Long.valueOf(date*1000L));
+                    String content = simpleDateFormat.format(date*1000L);
                     endTimeBtn.setText(text + content);
-                    endTimeString=simpleDateFormat.format(Long.valueOf(date*1000L));
+                    endTimeString=simpleDateFormat.format(date*1000L);
 
                 }
             };
