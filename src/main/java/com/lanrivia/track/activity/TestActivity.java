@@ -167,7 +167,7 @@ public class TestActivity extends BaseActivity {
         Question q = questions.get(index);
         q.selectedId = sb.toString();
         q.isFinish = sb.length() > 0;
-        getSharedPreferences("learning_gui", 0).edit()
+        getSharedPreferences("learning_gui", Context.MODE_PRIVATE).edit()
                 .putString("questions", new Gson().toJson(questions)).commit();
     }
 
@@ -201,7 +201,7 @@ public class TestActivity extends BaseActivity {
                 Log.d("TestActivity", result);
                 SuggestionResponse res = info.getRetDetail(SuggestionResponse.class);
                 if (res.status == 0) {
-                    SharedPreferences.Editor editor = getSharedPreferences("learning_gui", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("learning_gui", Context.MODE_PRIVATE).edit();
                     editor.putString("finish", "1");
                     editor.commit();
                     Toast.makeText(mContext, "考试完成，得分：" + marks, Toast.LENGTH_LONG).show();
