@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -122,7 +123,6 @@ public class ReportActivity extends BaseActivity {
         AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
-                String result = "";
                 SoapObject request = new SoapObject("http://tempuri.org/", "LoadReportData");
                 // The parameter passed in is "", and split always returns at least one element, so
                 // id and type are always added.
@@ -131,7 +131,7 @@ public class ReportActivity extends BaseActivity {
                     request.addProperty("id", String.valueOf(id));
                     request.addProperty("type", String.valueOf(type));
                 }
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.bodyOut = request;
                 envelope.dotNet = true;
                 // The service URL is used both as the endpoint and as the SOAP action.
@@ -139,8 +139,7 @@ public class ReportActivity extends BaseActivity {
                 try {
                     ht.call(Data.getUrl(), envelope);
                     if (envelope.getResponse() != null) {
-                        result = envelope.getResponse().toString();
-                        return result;
+                        return envelope.getResponse().toString();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -203,7 +202,7 @@ public class ReportActivity extends BaseActivity {
                 }
             }
         };
-        task.execute(new String[]{""});
+        task.execute("");
     }
 
 
