@@ -163,8 +163,7 @@ public class QiandaoListActivity extends BaseActivity {
                 // The endpoint URL is also passed as the SOAPAction.
                 ht.call(Data.getUrl(), envelope); // 使用call方法调用WebService方法
                 if (envelope.getResponse() != null) {
-                    String result = envelope.getResponse().toString();
-                    return result;
+                    return envelope.getResponse().toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

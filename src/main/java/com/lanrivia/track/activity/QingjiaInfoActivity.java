@@ -181,8 +181,7 @@ public class QingjiaInfoActivity extends BaseActivity implements View.OnClickLis
             try {
                 ht.call(Data.getUrl(), envelope); // 使用call方法调用WebService方法
                 if (envelope.getResponse() != null) {
-                    String result = envelope.getResponse().toString();
-                    return result;
+                    return envelope.getResponse().toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
