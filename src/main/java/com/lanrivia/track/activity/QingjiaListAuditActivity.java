@@ -126,7 +126,7 @@ public class QingjiaListAuditActivity extends BaseActivity {
         // extra, so the caller cannot tell them apart.
         Intent i = new Intent();
         i.putExtra("data", "1");
-        this.setResult(0, i);
+        this.setResult(RESULT_CANCELED, i);
         finish();
     }
 
@@ -137,7 +137,7 @@ public class QingjiaListAuditActivity extends BaseActivity {
     public void onBackPressed(){
         Intent i = new Intent();
         i.putExtra("data", "1");
-        this.setResult(0, i);
+        this.setResult(RESULT_CANCELED, i);
         finish();
     }
 
