@@ -104,7 +104,6 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
         switch (v.getId()) {
             case R.id.sms_xieyi:
                 Intent intent = new Intent(this, RegulationActivity.class);
@@ -255,8 +254,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            SoapObject request;
-            request = new SoapObject("http://tempuri.org/", "LoadSMSData");
+            SoapObject request = new SoapObject("http://tempuri.org/", "LoadSMSData");
             // The id comes from the activity field, not from params, so the value passed to
             // execute is not read here.
             request.addProperty("id", String.valueOf(SMSActivity.this.id));
@@ -267,8 +265,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
             try {
                 ht.call(Data.getUrl(), envelope);
                 if (envelope.getResponse() != null) {
-                    String result = envelope.getResponse().toString();
-                    return result;
+                    return envelope.getResponse().toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -285,10 +282,8 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
         protected void onPostExecute(String result) {
             LoadDialog.dismiss(mContext);
             if (result != null && !result.equals("") && result.length() != 0) {
-                JSONObject jb_element = new JSONObject();
                 JSONObject json = JSONObject.parseObject(result);
                 // Only "count" is shown.
-                String code = json.getString("code");
                 String count = json.getString("count");
                 tv_xyr_sms_count.setText(count);
             } else {
