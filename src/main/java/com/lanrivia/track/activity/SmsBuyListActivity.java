@@ -70,7 +70,7 @@ public class SmsBuyListActivity extends BaseActivity {
         itemInfos = new ArrayList<SmsBuyItem>();
         mListView = (ListView)findViewById(android.R.id.list);
         task=new GetBuyListTask();
-        // The "0" only makes parmas non-null so the id is added. Its value is never read.
+        // The "0" only makes params non-null so the id is added. Its value is never read.
         task.execute("0");
     }
 
@@ -157,13 +157,12 @@ public class SmsBuyListActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... parmas) {
+        protected String doInBackground(String... params) {
             // Returns the response text, or null on any exception or empty response. onPostExecute
             // treats null as a data error.
-            String result = null;
             String METHOD_NAME = "LoadSMSBuyList";
             SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
-            if (parmas != null) {
+            if (params != null) {
                 request.addProperty("id", String.valueOf(id));
             }
 
@@ -176,8 +175,7 @@ public class SmsBuyListActivity extends BaseActivity {
                 // The same URL serves as both the transport endpoint and the SOAPAction.
                 ht.call(Data.getUrl(), envelope);
                 if (envelope.getResponse() != null) {
-                    result = envelope.getResponse().toString();
-                    return result;
+                    return envelope.getResponse().toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
