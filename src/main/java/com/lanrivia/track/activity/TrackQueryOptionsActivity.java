@@ -80,8 +80,8 @@ public class TrackQueryOptionsActivity extends BaseActivity implements CompoundB
     private boolean isVacuate = false;
     private boolean isMapmatch = false;
     Spinner monitor = null;
-    String aa=null;
-    String bb=null;
+    String idlist=null;
+    String namelist=null;
     String [] monitorListA=null;
     String [] monitorListB=null;
     String monitorValue=null;
@@ -107,8 +107,8 @@ public class TrackQueryOptionsActivity extends BaseActivity implements CompoundB
             Person person = UserService.getUser();
             id = person.id;
             type=person.type;
-            aa=person.idlist;
-            bb=person.namelist;
+            idlist=person.idlist;
+            namelist=person.namelist;
             task = new LoadDataTask();
             task.execute("");
 
@@ -283,7 +283,6 @@ public class TrackQueryOptionsActivity extends BaseActivity implements CompoundB
 
     @Override
     public void onCheckedChanged(CompoundButton checkBox, boolean b) {
-        checkBox.getId();
 
 
 
@@ -375,8 +374,6 @@ public class TrackQueryOptionsActivity extends BaseActivity implements CompoundB
                 } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                     CommonUtil.showTips(mContext, "数据异常");
-                }
-                if (result.equals("true")) {
                 }
             } else {
                 CommonUtil.showTips(mContext, "数据异常");
