@@ -57,7 +57,7 @@ public class UsersIDCardActivity extends BaseActivity {
                 String[] idList = idlist.split("\\,");
                 String[] nameList=namelist.split("\\,");
 
-                for (Integer i=0;i<idList.length;i++)
+                for (int i=0;i<idList.length;i++)
                 {
                     // A name list shorter than the id list throws here. The catch below then
                     // leaves the list without an adapter, showing nothing. A null idlist or
@@ -160,7 +160,7 @@ public class UsersIDCardActivity extends BaseActivity {
 
             // setBackground exists only from API 16. Older devices use setBackgroundDrawable,
             // whose deprecation warning the annotations above silence.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 viewHolderQD.titleIcon.setBackground(ResourcesCompat.getDrawable(getResources(), itemList.get(position).titleIconId,null));
             } else {
                 viewHolderQD.titleIcon.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), itemList.get(position).titleIconId,null));

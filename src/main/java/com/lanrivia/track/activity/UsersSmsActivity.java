@@ -142,7 +142,7 @@ public class UsersSmsActivity extends BaseActivity {
 
             // setBackground exists only from API 16. Older devices fall back to
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 viewHolderQD.titleIcon.setBackground(ResourcesCompat.getDrawable(getResources(), itemList.get(position).titleIconId,null));
             } else {
                 viewHolderQD.titleIcon.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), itemList.get(position).titleIconId,null));
@@ -266,8 +266,6 @@ public class UsersSmsActivity extends BaseActivity {
                 } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                     CommonUtil.showTips(mContext, "数据异常");
-                }
-                if (result.equals("true")) {
                 }
             } else {
                 CommonUtil.showTips(mContext, "数据异常");
