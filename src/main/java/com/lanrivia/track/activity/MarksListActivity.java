@@ -64,7 +64,6 @@ public class MarksListActivity extends BaseActivity {
         doHttpAsync(info, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                info.getRetDetail();
                 // On failure only a tip is shown, and the list stays empty.
                 CommonUtil.showTips(mContext, "服务器错误，请稍后再试");
             }

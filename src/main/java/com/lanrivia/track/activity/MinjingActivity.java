@@ -414,7 +414,6 @@ public class MinjingActivity extends BaseActivity implements View.OnClickListene
                 .build(), new com.okhttplib.callback.Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                info.getRetDetail();
                 CommonUtil.showTips(mContext, "服务器错误，请稍后再试");
             }
 

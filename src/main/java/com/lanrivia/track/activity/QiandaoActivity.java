@@ -606,7 +606,6 @@ public class QiandaoActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                info.getRetDetail();
                 CommonUtil.showTips(mContext, "提交失败");
             }
 
