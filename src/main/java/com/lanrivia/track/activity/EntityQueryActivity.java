@@ -179,7 +179,6 @@ public class EntityQueryActivity extends BaseActivity{
 									}
 									}
 								} catch (Exception e) {
-									e.getMessage();
 								}
 								
 							}							

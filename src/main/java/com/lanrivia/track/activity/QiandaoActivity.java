@@ -1016,12 +1016,6 @@ public class QiandaoActivity extends BaseActivity {
 
             @Override
             protected String doInBackground(String... params) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        LoadDialog.show(mContext);
-                    }
-                });
                 String result = null;
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";
